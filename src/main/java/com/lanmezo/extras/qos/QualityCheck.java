@@ -1,0 +1,37 @@
+package com.lanmezo.extras.qos;
+
+/**
+ * Every check starts PENDING. Transitions are unguarded, so any state may follow any other,
+ * including restarting after DONE or ABORTED.
+ */
+abstract class QualityCheck
+{
+  private QualityReport.State state = QualityReport.State.PENDING;
+  
+  boolean hasState(final QualityReport.State value)
+  {
+    return state == value;
+  }
+  
+  void start()
+  {
+    state = QualityReport.State.ACTIVE;
+  }
+  
+  void finish()
+  {
+    state = QualityReport.State.DONE;
+  }
+  
+  QualityReport.State getState()
+  {
+    return state;
+  }
+  
+  void abort()
+  {
+    state = QualityReport.State.ABORTED;
+  }
+  
+  abstract QualityReport.Result evaluate();
+}
