@@ -34,6 +34,17 @@ public final class Backend extends Dispatcher {
     /** Stored pictures: the "data" object of each accepted upload. */
     public final List<JSONObject> pictures = new CopyOnWriteArrayList<>();
 
+    /** The other areas' endpoints; each answers null for a route it doesn't serve. */
+    interface Routes {
+        MockResponse handle(String route, RecordedRequest request) throws JSONException;
+    }
+
+    public final AgentRoutes agents = new AgentRoutes(this);
+    public final ReportRoutes reports = new ReportRoutes(this);
+    public final OfflineRoutes offline = new OfflineRoutes(this);
+    public final QosRoutes qos = new QosRoutes(this);
+    private final Routes[] areas = {agents, reports, offline, qos};
+
     public static Backend start() throws IOException {
         Backend backend = new Backend();
         backend.server.setDispatcher(backend);
@@ -48,7 +59,7 @@ public final class Backend extends Dispatcher {
         return server.url(path).toString();
     }
 
-    public void shutdown() throws IOException {
+    public void stop() throws IOException {
         server.shutdown();
     }
 
@@ -63,6 +74,10 @@ public final class Backend extends Dispatcher {
         try {
             if (route.equals("POST /v2/upload-picture-groups")) return createGroup(request);
             if (route.equals("POST /v2/upload-pictures")) return uploadPicture(request);
+            for (Routes routes : areas) {
+                MockResponse response = routes.handle(route, request);
+                if (response != null) return response;
+            }
             return status(404);
         } catch (JSONException e) {
             return status(400);

@@ -22,7 +22,7 @@ import net.midanex.sdk.util.ValidationChecks;
  */
 public class ScreenshareModule {
 
-  private static final Logger log = Logger.forTag(Logger.LogTag.SCREEN_SHARE);
+  private static final Logger log = Logger.get(Logger.LogTag.SCREEN_SHARE);
 
   private final Rtcc rtcc;
   private final Call call;

@@ -19,7 +19,7 @@ import net.midanex.sdk.util.ValidationChecks;
  */
 public abstract class Sink {
 
-  private static final Logger log = Logger.forTag(Logger.LogTag.SINK);
+  private static final Logger log = Logger.get(Logger.LogTag.SINK);
 
   private final Rtcc rtcc;
   final Call call;

@@ -19,7 +19,7 @@ import com.lanmezo.universal.Core;
 import com.lanmezo.universal.api.Environment;
 import com.lanmezo.universal.quality.QualityOfService;
 import com.lanmezo.universal.quality.QualityUploader;
-import com.lanmezo.universal.util.NotificationIcons;
+import com.lanmezo.universal.internal.ui.UniversalNotification;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class AuditService extends Service {
             return;
         }
 
-        final Environment environment = Core.getInstance().defaultEnvironment().get();
+        final Environment environment = Core.settings().defaultEnvironment().get();
         r.b_2.a_2 connectionOptionsBuilder;
         // A missing default environment is treated as PROD.
         switch (environment == null ? Environment.PROD : environment) {
@@ -236,7 +236,7 @@ public class AuditService extends Service {
                 // have already ended by now.
                 SystemClock.sleep(200);
 
-                final Call.StatsHistory history = Rtcc.instance().stats().a();
+                final Call.StatsHistory history = Rtcc.instance().stats().getStatsHistory();
                 final List<QualityOfService.NqiSample> nqi = new ArrayList<>();
                 final List<QualityOfService.FpsSample> fps = new ArrayList<>();
                 // A null history yields empty sample lists. Entries that are neither NQI nor FPS
@@ -320,19 +320,19 @@ public class AuditService extends Service {
      */
     private void stopCall() {
         final Rtcc.Status status = rtcc.status();
-        final Call call = rtcc.call().a();
-        if (call == null || call.s() == Call.g.ENDED) {
+        final Call call = rtcc.call().current();
+        if (call == null || call.s() == Call.CallState.ENDED) {
             if (status != Rtcc.Status.IDLE) {
                 rtcc.disconnect();
             }
         } else {
-            rtcc.bus().b(new Object() {
-                @net.midanex.sdk.w.a_2
+            rtcc.bus().register(new Object() {
+                @net.midanex.sdk.bus.Subscribe
                 public void onCallStatusEvent(StatusEvent event) {
                     final Rtcc rtcc = Rtcc.instance();
-                    if (event.b() == Call.g.ENDED) {
+                    if (event.getStatus() == Call.CallState.ENDED) {
                         rtcc.disconnect();
-                        rtcc.bus().c(this);
+                        rtcc.bus().unregister(this);
                     }
                 }
             });
@@ -384,7 +384,7 @@ public class AuditService extends Service {
         } else {
             // stopSelf leads to onDestroy, which still runs stopCall.
             session.finish();
-            rtcc.bus().a(new AuditEvent.Finished(session));
+            rtcc.bus().post(new AuditEvent.Finished(session));
             stopSelf();
         }
     }
@@ -404,21 +404,21 @@ public class AuditService extends Service {
                 AuditServiceReceiver.createStopIntent(this));
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.universal_extras_qos_notification_channel_id));
-        builder.c(1)
-                .a("status")
-                .a(a.g.e.a_2.a(this, R.color.universal_colorNotification))
-                .e(true)
-                .c(true)
-                .a(false)
-                .a(stopAction)
-                .b(true)
-                .d(true)
-                .a(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? NotificationIcons.largeIcon(this) : null)
-                .d(R.drawable.universal_extras_qos_ic_network_check_white_24dp)
-                .c(getText(R.string.universal_extras_qos_notification_title))
+        builder.setPriority(1)
+                .setCategory("status")
+                .setColor(androidx.core.content.ContextCompat.getColor(this, R.color.universal_colorNotification))
+                .setShowWhen(true)
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .addAction(stopAction)
+                .setLocalOnly(true)
+                .setOnlyAlertOnce(true)
+                .setLargeIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? UniversalNotification.getLargeIcon(this) : null)
+                .setSmallIcon(R.drawable.universal_extras_qos_ic_network_check_white_24dp)
+                .setContentTitle(getText(R.string.universal_extras_qos_notification_title))
                 .setProgress(0, 0, true);
 
-        final Notification notification = builder.a();
+        final Notification notification = builder.build();
         // Required promptly after startForegroundService on Android O and later (see start).
         startForeground(R.id.universal_extras_qos_notification_id, notification);
     }
@@ -432,7 +432,7 @@ public class AuditService extends Service {
         }
 
         currentSession = session = new QualityReport();
-        rtcc.bus().a(new AuditEvent.Started(session));
+        rtcc.bus().post(new AuditEvent.Started(session));
 
         this.advance();
     }
@@ -443,11 +443,11 @@ public class AuditService extends Service {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
-    @net.midanex.sdk.w.a_2
+    @net.midanex.sdk.bus.Subscribe
     public void onCallStatusEvent(StatusEvent event) {
         final HistoryQualityCheck history = session.history;
         if (isCurrent(history)) {
-            switch (event.b()) {
+            switch (event.getStatus()) {
                 case ACTIVE:
                     // Start quality indicators
                     event.a().b().a(true);
@@ -470,9 +470,9 @@ public class AuditService extends Service {
         super.onCreate();
         instance = this;
 
-        // Registers the @net.midanex.sdk.w.a_2 handlers below. They act only while isCurrent
+        // Registers the @Subscribe handlers below. They act only while isCurrent
         // holds for their step.
-        rtcc.bus().b(this);
+        rtcc.bus().register(this);
         this.showForegroundNotification();
     }
 
@@ -481,7 +481,7 @@ public class AuditService extends Service {
         super.onDestroy();
         // Unregistering comes first so that the abort and stopCall below do not re-enter this
         // service's handlers.
-        rtcc.bus().c(this);
+        rtcc.bus().unregister(this);
 
         if (session != null && !session.hasState(QualityReport.State.DONE)) {
             this.abortSession();
@@ -492,7 +492,7 @@ public class AuditService extends Service {
         instance = null;
     }
 
-    @net.midanex.sdk.w.a_2
+    @net.midanex.sdk.bus.Subscribe
     public void onRtccError(Rtcc.Error error) {
         final NetworkStep networkStep = session.jitter;
         if (!isCurrent(networkStep)) {
@@ -512,7 +512,7 @@ public class AuditService extends Service {
         }
     }
 
-    @net.midanex.sdk.w.a_2
+    @net.midanex.sdk.bus.Subscribe
     public void onRtccStatus(Rtcc.Status status) {
         if (status == Rtcc.Status.CONNECTED) {
             final NetworkStep networkStep = session.jitter;
@@ -555,7 +555,7 @@ public class AuditService extends Service {
                 completeStep(delegate);
             }
 
-            rtcc.bus().a(new AuditEvent.Aborted(session));
+            rtcc.bus().post(new AuditEvent.Aborted(session));
         }
         this.stopSelf();
     }
@@ -598,7 +598,7 @@ public class AuditService extends Service {
         // step as current.
         session.delegate = step;
         step.start();
-        rtcc.bus().a(new AuditEvent.Step(session, step));
+        rtcc.bus().post(new AuditEvent.Step(session, step));
     }
 
     /**
@@ -617,7 +617,7 @@ public class AuditService extends Service {
         // Clearing the delegate first makes any later callback for this step fail isCurrent.
         session.delegate = null;
         step.abort();
-        rtcc.bus().a(new AuditEvent.Step(session, step));
+        rtcc.bus().post(new AuditEvent.Step(session, step));
     }
 
     public static QualityReport getCurrentSession() {
@@ -627,7 +627,7 @@ public class AuditService extends Service {
     private void failStep(QualityCheck step) {
         session.delegate = null;
         step.finish();
-        rtcc.bus().a(new AuditEvent.Step(session, step));
+        rtcc.bus().post(new AuditEvent.Step(session, step));
     }
 
     /**
@@ -642,8 +642,8 @@ public class AuditService extends Service {
             return;
         }
 
-        final Call call = rtcc.call().a();
-        if (call == null || call.s() != Call.g.ACTIVE) {
+        final Call call = rtcc.call().current();
+        if (call == null || call.s() != Call.CallState.ACTIVE) {
             return;
         }
 
@@ -658,7 +658,7 @@ public class AuditService extends Service {
 
         if (qi != null) {
             step.addIndicator(qi);
-            rtcc.bus().a(new AuditEvent.Step.Call(session,
+            rtcc.bus().post(new AuditEvent.Step.Call(session,
                     step, qi.local, qi.remote));
         }
 

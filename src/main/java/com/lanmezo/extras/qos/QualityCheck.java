@@ -34,4 +34,12 @@ abstract class QualityCheck
   }
   
   abstract QualityReport.Result evaluate();
+  
+  /**
+   * The check's result as the report shows it; the same as evaluate().
+   */
+  QualityReport.Result getStatus()
+  {
+    return evaluate();
+  }
 }

@@ -15,9 +15,9 @@ import com.lanmezo.universal.api.Environment;
 import com.lanmezo.universal.api.Payloads;
 import com.lanmezo.universal.fcm.FcmTokenUpdateEvent;
 import com.lanmezo.universal.fcm.messages.AgentUnregistered;
-import com.lanmezo.universal.fcm.messages.Code$Created;
-import com.lanmezo.universal.fcm.messages.Code$Destroyed;
-import com.lanmezo.universal.fcm.messages.Code$Resent;
+import com.lanmezo.universal.fcm.messages.Code.Created;
+import com.lanmezo.universal.fcm.messages.Code.Destroyed;
+import com.lanmezo.universal.fcm.messages.Code.Resent;
 import com.lanmezo.universal.fcm.messages.GuestReady;
 import com.lanmezo.universal.fcm.messages.Test;
 import com.lanmezo.universal.internal.model.SessionDetails;
@@ -170,7 +170,7 @@ public class AgentController implements AgentListener {
         clearAgent(agent);
     }
     @Subscribe
-    public void onCodeCreated(Code$Created created) {
+    public void onCodeCreated(Created created) {
         Agent agent = getAgent();
         // Needs both feature flags and an agent, otherwise the created code is not fetched.
         if (this.agentEnabled && this.notificationsEnabled && agent != null) {
@@ -187,7 +187,7 @@ public class AgentController implements AgentListener {
     }
 
     @Subscribe
-    public void onCodeDestroyed(Code$Destroyed destroyed) {
+    public void onCodeDestroyed(Destroyed destroyed) {
         Agent auth = this.getAgent();
         if (this.agentEnabled && this.notificationsEnabled && auth != null) {
             Code code = getCode();
@@ -209,7 +209,7 @@ public class AgentController implements AgentListener {
     }
 
     @Subscribe
-    public void onCodeResent(Code$Resent resent) {
+    public void onCodeResent(Resent resent) {
         Agent auth = this.getAgent();
         if (this.agentEnabled && this.notificationsEnabled && auth != null) {
             uploadPincode(resent.getId(), new PincodeCallback() {
@@ -386,7 +386,7 @@ public class AgentController implements AgentListener {
 
         Agent agent = getAgent();
         User user = Rtcc.instance().user();
-        String sessionId = session.getSessionId();
+        String sessionId = session.sessionId();
         // session.details must be non-null: it is dereferenced before the validity checks.
         String userId = session.details.getUserId();
         SessionDetails.CaseInfo info = session.details.caseInfo;
@@ -866,7 +866,7 @@ public class AgentController implements AgentListener {
     private AgentApi getAgentApi(Environment environment) {
         // Force PROD if no environment available
         Environment env = environment == null ? Environment.PROD : environment;
-        return ApiFactory.createService(AgentApi.class, env);
+        return ApiFactory.create(AgentApi.class, env);
     }
     /**
      * True when the new value is non-empty and differs from the old. Examples: ("a","b") gives

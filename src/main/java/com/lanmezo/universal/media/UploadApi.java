@@ -8,20 +8,20 @@ import com.lanmezo.universal.api.AgentRequest;
  */
 interface UploadApi {
 
-	@e.y.i({"Accept: application/vnd.api+json", "Content-Type: application/vnd.api+json; charset=UTF-8"})
-	@e.y.m("v2/upload-pictures")
-	e.b_2<Void> uploadPictures(@e.y.h("X-Authorization-Hash") AgentRequest request, @e.y.a_2 UploadRequest uploadRequest);
+	@retrofit2.http.Headers({"Accept: application/vnd.api+json", "Content-Type: application/vnd.api+json; charset=UTF-8"})
+	@retrofit2.http.POST("v2/upload-pictures")
+	retrofit2.Call<Void> uploadPictures(@retrofit2.http.Header("X-Authorization-Hash") AgentRequest request, @retrofit2.http.Body UploadRequest uploadRequest);
 
-	@e.y.i({"Accept: application/vnd.api+json", "Content-Type: application/vnd.api+json; charset=UTF-8"})
-	@e.y.m("v2/upload-pictures")
-	e.b_2<Void> uploadPicturesByToken(@e.y.h("X-Authorization-Token") String token, @e.y.a_2 UploadRequest uploadRequest);
+	@retrofit2.http.Headers({"Accept: application/vnd.api+json", "Content-Type: application/vnd.api+json; charset=UTF-8"})
+	@retrofit2.http.POST("v2/upload-pictures")
+	retrofit2.Call<Void> uploadPicturesByToken(@retrofit2.http.Header("X-Authorization-Token") String token, @retrofit2.http.Body UploadRequest uploadRequest);
 
-	@e.y.i({"Accept: application/vnd.api+json", "Content-Type: application/vnd.api+json; charset=UTF-8"})
-	@e.y.m("v2/upload-picture-groups")
-	e.b_2<UploadClient.UploadResponse> createGroup(@e.y.h("X-Authorization-Hash") AgentRequest request, @e.y.a_2 GroupRequest groupRequest);
+	@retrofit2.http.Headers({"Accept: application/vnd.api+json", "Content-Type: application/vnd.api+json; charset=UTF-8"})
+	@retrofit2.http.POST("v2/upload-picture-groups")
+	retrofit2.Call<UploadClient.UploadResponse> createGroup(@retrofit2.http.Header("X-Authorization-Hash") AgentRequest request, @retrofit2.http.Body GroupRequest groupRequest);
 
-	@e.y.i({"Accept: application/vnd.api+json", "Content-Type: application/vnd.api+json; charset=UTF-8"})
-	@e.y.m("v2/upload-picture-groups")
-	e.b_2<UploadClient.UploadResponse> createGroupByToken(@e.y.h("X-Authorization-Token") String token, @e.y.a_2 GroupRequest groupRequest);
+	@retrofit2.http.Headers({"Accept: application/vnd.api+json", "Content-Type: application/vnd.api+json; charset=UTF-8"})
+	@retrofit2.http.POST("v2/upload-picture-groups")
+	retrofit2.Call<UploadClient.UploadResponse> createGroupByToken(@retrofit2.http.Header("X-Authorization-Token") String token, @retrofit2.http.Body GroupRequest groupRequest);
 
 }

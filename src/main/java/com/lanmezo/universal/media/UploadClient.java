@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.lanmezo.universal.Core;
 import com.lanmezo.universal.agent.Agent;
 import com.lanmezo.universal.api.ApiFactory;
-import com.lanmezo.universal.api.ApiLogging;
+import com.lanmezo.universal.api.LoggingInterceptor;
 import com.lanmezo.universal.api.Authorization;
 import com.lanmezo.universal.api.Environment;
 import com.squareup.moshi.Json;
@@ -25,13 +25,13 @@ import retrofit2.Response;
 class UploadClient {
 
     private static final Logger log = Logger.get("UploaderClient");
-    static void upload(Metadata metadata, AgentRequest body, UploadCallback callback) {
-        if (ApiFactory.settings().getLogLevel() == ApiLogging.Level.BODY)
-            Core.apiLogger().log(String.valueOf(body));
+    static void upload(Metadata metadata, GroupRequest body, UploadCallback callback) {
+        if (ApiFactory.logging().level() == LoggingInterceptor.Level.BODY)
+            Core.log().info(String.valueOf(body));
         final Agent agent = Core.agentManager().getAgent();
         // A signed-in agent authenticates with its own token, otherwise the metadata's credentials are used
         if (agent != null && agent.getToken() != null){
-            createApi(agent.getEnvironment()).createGroup("Bearer "+agent.getToken(), body).enqueue(new Callback<UploadResponse>() {
+            createApi(agent.getEnvironment()).createGroupByToken("Bearer "+agent.getToken(), body).enqueue(new Callback<UploadResponse>() {
 
                 @Override
                 public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
@@ -82,9 +82,9 @@ class UploadClient {
     abstract static class UploadCallback{
 
         private final Metadata metadata;
-        private final AgentRequest request;
+        private final GroupRequest request;
 
-        UploadCallback(Metadata metadata, AgentRequest request) {
+        UploadCallback(Metadata metadata, GroupRequest request) {
             this.metadata = metadata;
             this.request = request;
         }

@@ -12,7 +12,7 @@ import java.util.Locale;
  */
 public class UploadRequest {
 
-	@b.b.a.g(name = "data")
+	@com.squareup.moshi.Json(name = "data")
 	final UploadData data;
 
 	public UploadRequest(Metadata m, String content) {
@@ -27,11 +27,11 @@ public class UploadRequest {
 	}
 
 	public static class UploadData {
-		@b.b.a.g(name = "type")
+		@com.squareup.moshi.Json(name = "type")
 		private final String type;
-		@b.b.a.g(name = "attributes")
+		@com.squareup.moshi.Json(name = "attributes")
 		private final Attributes attributes;
-		@b.b.a.g(name = "relationships")
+		@com.squareup.moshi.Json(name = "relationships")
 		private final Relationships relationships;
 
 		public UploadData(Metadata m, String content) {
@@ -44,17 +44,17 @@ public class UploadRequest {
 
 		static class Relationships {
 
-			@b.b.a.g(name = "usecase")
+			@com.squareup.moshi.Json(name = "usecase")
 			final Payloads.ApiResponse<Payloads.Resource> usecase;
 
-			@b.b.a.g(name = "group")
+			@com.squareup.moshi.Json(name = "group")
 			final Payloads.ApiResponse<Payloads.Resource> group;
 
 			Relationships(Metadata m) {
 				// Appending "" turns the ids into strings whatever their declared type, since the
 				// resource ids are sent as strings.
-				this.usecase = Payloads.wrap(Payloads.Resource.of(m.usecaseId() + "", "usecases"));
-				this.group = Payloads.wrap(Payloads.Resource.of(m.cloudGroup + "", "upload-picture-groups"));
+				this.usecase = Payloads.of(Payloads.Resource.of(m.usecaseId() + "", "usecases"));
+				this.group = Payloads.of(Payloads.Resource.of(m.getGroupId() + "", "upload-picture-groups"));
 			}
 
 			@Override
@@ -74,23 +74,23 @@ public class UploadRequest {
 			 */
 			private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-			@b.b.a.g(name = "content")
+			@com.squareup.moshi.Json(name = "content")
 			final String content;
 
-			@b.b.a.g(name = "origin")
+			@com.squareup.moshi.Json(name = "origin")
 			final String origin;
 
-			@b.b.a.g(name = "case-id")
+			@com.squareup.moshi.Json(name = "case-id")
 			final String caseReportId;
-			@b.b.a.g(name = "reference")
+			@com.squareup.moshi.Json(name = "reference")
 			final String reference;
-			@b.b.a.g(name = "number")
+			@com.squareup.moshi.Json(name = "number")
 			final int number;
-			@b.b.a.g(name = "latitude")
+			@com.squareup.moshi.Json(name = "latitude")
 			final Double lat;
-			@b.b.a.g(name = "longitude")
+			@com.squareup.moshi.Json(name = "longitude")
 			final Double lng;
-			@b.b.a.g(name = "timestamp")
+			@com.squareup.moshi.Json(name = "timestamp")
 			final String timestamp;
 
 			Attributes(Metadata m, String content) {

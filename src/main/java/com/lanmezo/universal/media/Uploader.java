@@ -16,7 +16,7 @@ import java.util.Random;
 
 class Uploader {
 
-	private static final Logger LOG = Logger.create("UploaderClient");
+	private static final Logger LOG = Logger.get("UploaderClient");
 
 	private static UploadApi uploadApi(Environment environment) {
 		return ApiFactory.create(UploadApi.class, environment);
@@ -24,7 +24,7 @@ class Uploader {
 
 	/**
 	 * Sends one upload and reports the result through the listener. onError means nothing was
-	 * sent. onFailure covers a transport error or a response whose c() is false.
+	 * sent. onFailure covers a transport error or a response whose isSuccessful() is false.
 	 */
 	static void upload(UploadRequest request, final Metadata m, final UploadListener listener) {
 		LOG.debug("upload()");
@@ -39,34 +39,34 @@ class Uploader {
 			return;
 		}
 		boolean useInternalClient = false;
-		Agent agent = Core.agentManager().agent();
+		Agent agent = Core.agentManager().getAgent();
 		// A logged-in agent with a token takes precedence over the environment and reference in
 		// the metadata.
-		if (agent != null && agent.token() != null) {
+		if (agent != null && agent.getToken() != null) {
 			useInternalClient = true;
 		}
-		final e.d_2<Void> callback = new e.d_2<Void>() {
+		final retrofit2.Callback<Void> callback = new retrofit2.Callback<Void>() {
 			@Override
-			public void a(e.b_2<Void> call, Throwable t) {
+			public void onFailure(retrofit2.Call<Void> call, Throwable t) {
 				LOG.debug("onFailure()", t);
 				listener.onFailure();
 			}
 
 			@Override
-			public void a(e.b_2<Void> call, e.r<Void> response) {
-				if (response.c()) {
+			public void onResponse(retrofit2.Call<Void> call, retrofit2.Response<Void> response) {
+				if (response.isSuccessful()) {
 					LOG.debug("onResponse()");
 					listener.onSuccess();
 				} else {
-					LOG.error("onResponse() " + response.b() + " " + response.d());
+					LOG.error("onResponse() " + response.code() + " " + response.message());
 					listener.onFailure();
 				}
 			}
 		};
 		if (useInternalClient) {
-			uploadApi(agent.environment()).uploadPicturesByToken("Bearer " + agent.token(), request).a(callback);
+			uploadApi(agent.getEnvironment()).uploadPicturesByToken("Bearer " + agent.getToken(), request).enqueue(callback);
 		} else {
-			uploadApi(Environment.with(m.environment())).uploadPictures(AgentRequest.fromReference(m.reference), request).a(callback);
+			uploadApi(Environment.with(m.getEnvironmentName())).uploadPictures(AgentRequest.of(m.reference), request).enqueue(callback);
 		}
 	}
 

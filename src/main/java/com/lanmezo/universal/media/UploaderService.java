@@ -15,7 +15,7 @@ import android.util.TypedValue;
 
 import androidx.core.app.NotificationCompat;
 
-import com.lanmezo.universal.AttrRes;
+import com.lanmezo.universal.R;
 import com.lanmezo.universal.Core;
 import com.lanmezo.universal.DrawableRes;
 import com.lanmezo.universal.IdRes;
@@ -80,7 +80,7 @@ public class UploaderService extends Service {
             final Metadata metadata = retryCounter.metadata;
             // attempts equals the number of metadata entries in this local group that had no group
             // id, for example 3 when three new entries share one group.
-            AgentRequest body = new AgentRequest(metadata, retryCounter.attempts);
+            GroupRequest body = new GroupRequest(metadata, retryCounter.attempts);
             UploadClient.upload(metadata, body, new UploadClient.UploadCallback(metadata, body) {
 
                 @Override
@@ -242,7 +242,7 @@ public class UploaderService extends Service {
     public void onCreate() {
         super.onCreate();
         Core.register(this);
-        NotificationChannels.MEDIA_UPLOADER.create(this);
+        NotificationChannels.MEDIA_UPLOADER.register(this);
 
         final Notification notification = UploadNotification.UPLOADING.buildNotification(this)
                 .build();
@@ -439,7 +439,7 @@ public class UploaderService extends Service {
         Rtcc.instance().bus().post(mediaEvent);
 
         UploadRequest uploadRequest = new UploadRequest(parseResult.metadata, parseResult.content);
-        Uploader.upload2(uploadRequest, parseResult.metadata, new Uploader.UploadCallback(this, currentMedia, parseResult.metadata, uploadRequest));
+        Uploader.upload(uploadRequest, parseResult.metadata, new Uploader.UploadCallback(this, currentMedia, parseResult.metadata, uploadRequest));
     }
 
     void onUploadSuccess(Media media, Metadata metadata) {
@@ -512,13 +512,13 @@ public class UploaderService extends Service {
                 }
                 final NotificationCompat.Builder builder = createBuilder(service);
                 builder.setCategory("progress");
-                builder.c(1);
+                builder.setPriority(1);
                 builder.setContentTitle(service.getText(StringRes.universal_media_uploader_notification_uploading_title));
                 builder.setProgress(0, 0, true);
                 builder.setSmallIcon(android.R.drawable.stat_sys_upload);
-                builder.c(true);
-                builder.a(false);
-                builder.d(true);
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
+                builder.setOnlyAlertOnce(true);
                 this.builder = builder;
                 return builder;
             }
@@ -610,17 +610,17 @@ public class UploaderService extends Service {
         }
 
         /**
-         * Base builder shared by all constants. It uses the uploader channel, the themed
+         * Base builder shared by all constants. It uses the uploader channel, the
          * notification color and the common large icon.
          */
         private static NotificationCompat.Builder createBuilder(UploaderService service) {
-            final String channelId = NotificationChannels.MEDIA_UPLOADER.getId(service);
+            final String channelId = NotificationChannels.MEDIA_UPLOADER.channelId(service);
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channelId);
-            builder.c(0);
-            builder.setColor(a.g.e.a_2.a(service, AttrRes.universal_colorNotification));
+            builder.setPriority(0);
+            builder.setColor(androidx.core.content.ContextCompat.getColor(service, R.color.universal_colorNotification));
             builder.setLargeIcon(UniversalNotification.getLargeIcon(service));
-            builder.a(true);
-            builder.b(true);
+            builder.setAutoCancel(true);
+            builder.setLocalOnly(true);
             return builder;
         }
 

@@ -39,7 +39,7 @@ import java.util.zip.ZipFile;
 import net.midanex.sdk.camera.Logger;
 import net.midanex.sdk.camera.Platform;
 import net.midanex.sdk.camera.TableFormatter;
-import net.midanex.sdk.internal.ErrorFactory;
+import net.midanex.sdk.util.ErrorFactory;
 
 /**
  * Static helpers that read device, network and packaging details from Android services; the class
@@ -97,7 +97,7 @@ public final class DeviceInfo {
                 Collections.sort(absentLibs);
                 formatted[i] = new String[]{abi, sortedLibs.toString(), absentLibs.toString()};
             }
-            Logger.get(Logger.LogTag.ENGINE).warning("Some libraries are missing from supported ABIs!\n" +
+            Logger.get(Logger.LogTag.ENGINE).warn("Some libraries are missing from supported ABIs!\n" +
                     TableFormatter.format(new String[]{"ABI", "Libs packaged in apk", "Libs missing"}, formatted));
         }
     }

@@ -57,7 +57,7 @@ public class AnnotationActions {
     public static void sendLocalDraw(Drawing drawing, float x, float y, int width, int height) {
         CallSession session = CallSession.getInstance();
         // Attendees never draw locally or send strokes.
-        if(session.state.getRole() == CallSession.CallRole.ATTENDEE){
+        if(session.info.role() == CallSession.CallRole.ATTENDEE){
             return;
         }
         LineSegment segment = new LineSegment((int) (x * 1000), (int) (y * 1000));

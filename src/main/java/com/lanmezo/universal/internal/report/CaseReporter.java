@@ -3,8 +3,8 @@ package com.lanmezo.universal.internal.report;
 import android.location.Location;
 import android.text.TextUtils;
 
-import c.b0;
-import c.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.lanmezo.universal.Core;
 import com.lanmezo.universal.agent.Agent;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Sends case reports for a call session. Host reports go through the agent's environment with an
- * AgentRequest for the agent id. Guest and attendee reports go through the session's environment
+ * AgentRequest for the agent hash. Guest and attendee reports go through the session's environment
  * with a ReportTarget for the session's target id. Every host path returns without sending when
  * Core has no agent.
  */
@@ -62,8 +62,8 @@ public class CaseReporter {
 
     public static void reportGuestReady(Agent agent, GuestReady info) {
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAgentId()), info.getRoomId(), CaseReport.guestReady())
-                .a(new NoopCallback());
+                .send(AgentRequest.of(agent.getAuthToken()), info.getRoomId(), CaseReport.guestReady())
+                .enqueue(new NoopCallback());
     }
 
     /**
@@ -87,7 +87,7 @@ public class CaseReporter {
     private static void reportGuestEndedCall(CallSession session, Call call, String sessionId) {
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forCallId(call.g()))
-                .a(new NoopCallback());
+                .enqueue(new NoopCallback());
     }
 
     private static void reportHostEndedCall(Call call, String sessionId) {
@@ -96,8 +96,8 @@ public class CaseReporter {
             return;
         }
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAgentId()), sessionId, CaseReport.forHostCallId(call.g()))
-                .a(new NoopCallback());
+                .send(AgentRequest.of(agent.getAuthToken()), sessionId, CaseReport.forHostCallId(call.g()))
+                .enqueue(new NoopCallback());
     }
 
     public static void reportHostStarted(Agent agent, GuestReady metadata) {
@@ -105,8 +105,8 @@ public class CaseReporter {
     }
 
     // wraps the JSON data in a 'text/plain' body
-    private static b0 toJsonBody(JSONObject json) {
-        return b0.a(v.b("text/plain"), json.toString());
+    private static RequestBody toJsonBody(JSONObject json) {
+        return RequestBody.create(MediaType.parse("text/plain"), json.toString());
     }
 
     /**
@@ -117,13 +117,13 @@ public class CaseReporter {
         final String targetId = session.info.targetId();
         createService(session.environment())
                 .send(ReportTarget.of(targetId), messagingId, toJsonBody(json))
-                .a(new e.d_2<Void>() {
+                .enqueue(new retrofit2.Callback<Void>() {
                     @Override
-                    public void a(e.b_2<Void> call, e.r<Void> response) {
+                    public void onResponse(retrofit2.Call<Void> call, retrofit2.Response<Void> response) {
                     }
 
                     @Override
-                    public void a(e.b_2<Void> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
                     }
                 });
     }
@@ -131,7 +131,7 @@ public class CaseReporter {
     private static void reportSession(CallSession session, String sessionId) {
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forSession(session))
-                .a(new NoopCallback());
+                .enqueue(new NoopCallback());
     }
 
     /**
@@ -309,21 +309,21 @@ public class CaseReporter {
         Integer slot = session.info.slot();
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forMediaSlot(action, state, slot != null ? slot : 0))
-                .a(new NoopCallback());
+                .enqueue(new NoopCallback());
     }
 
     private static void reportMediaState(CallSession session, String action, String state, String sessionId) {
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forMedia(action, state))
-                .a(new NoopCallback());
+                .enqueue(new NoopCallback());
     }
 
     private static void reportHostAction(String action, String state, String sessionId) {
         Agent agent = Core.instance().getAgent();
         if (agent != null) {
             createService(agent.getEnvironment())
-                    .send(AgentRequest.of(agent.getAgentId()), sessionId, CaseReport.forHostMedia(action, state))
-                    .a(new NoopCallback());
+                    .send(AgentRequest.of(agent.getAuthToken()), sessionId, CaseReport.forHostMedia(action, state))
+                    .enqueue(new NoopCallback());
         }
     }
 
@@ -347,13 +347,13 @@ public class CaseReporter {
             Agent agent = Core.instance().getAgent();
             if (agent != null) {
                 createService(agent.getEnvironment())
-                        .send(AgentRequest.of(agent.getAgentId()), sessionId, report)
-                        .a(new NoopCallback());
+                        .send(AgentRequest.of(agent.getAuthToken()), sessionId, report)
+                        .enqueue(new NoopCallback());
             }
         } else {
             createService(session.environment())
                     .send(ReportTarget.of(session.info.targetId()), sessionId, report)
-                    .a(new NoopCallback());
+                    .enqueue(new NoopCallback());
         }
     }
 
@@ -383,7 +383,7 @@ public class CaseReporter {
         ReportTarget target = ReportTarget.of(session.info.targetId());
         report.setConsent(consent.getValue());
         service.send(target, sessionId, report)
-                .a(new NoopCallback());
+                .enqueue(new NoopCallback());
     }
 
     /**
@@ -403,11 +403,11 @@ public class CaseReporter {
             Agent agent = Core.instance().getAgent();
             if (agent != null) {
                 ReportService service = createService(agent.getEnvironment());
-                AgentRequest request = AgentRequest.of(agent.getAgentId());
+                AgentRequest request = AgentRequest.of(agent.getAuthToken());
                 report.asHost();
                 report.setLocation(location);
                 service.send(request, sessionId, report)
-                        .a(new NoopCallback());
+                        .enqueue(new NoopCallback());
             }
         } else {
             if (session.info.role() == CallSession.CallRole.GUEST) {
@@ -422,7 +422,7 @@ public class CaseReporter {
             ReportTarget target = ReportTarget.of(session.info.targetId());
             report.setLocation(location);
             service.send(target, sessionId, report)
-                    .a(new NoopCallback());
+                    .enqueue(new NoopCallback());
         }
     }
 
@@ -472,7 +472,7 @@ public class CaseReporter {
         if (TextUtils.isEmpty(sessionId)) {
             return;
         }
-        switch (event.b()) {
+        switch (event.getStatus()) {
             case ACTIVE:
                 reportCallStatus(session, event.a(), sessionId);
                 break;
@@ -485,13 +485,13 @@ public class CaseReporter {
     private static void reportAttendeeCall(CallSession session, Call call, String sessionId) {
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forAttendeeCall(session, call))
-                .a(new NoopCallback());
+                .enqueue(new NoopCallback());
     }
 
     private static void reportCallStart(CallSession session, Call call, String sessionId) {
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forCall(call))
-                .a(new NoopCallback());
+                .enqueue(new NoopCallback());
     }
 
     /**
@@ -518,8 +518,8 @@ public class CaseReporter {
             return;
         }
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAgentId()), sessionId, CaseReport.forCall(call))
-                .a(new NoopCallback());
+                .send(AgentRequest.of(agent.getAuthToken()), sessionId, CaseReport.forCall(call))
+                .enqueue(new NoopCallback());
     }
 
     /**
@@ -546,7 +546,7 @@ public class CaseReporter {
     private static void reportGuestRoomEvent(CallSession session, r room, String sessionId) {
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forRoom(room))
-                .a(new NoopCallback());
+                .enqueue(new NoopCallback());
     }
 
     private static void reportHostRoom(r room, String sessionId) {
@@ -555,14 +555,14 @@ public class CaseReporter {
             return;
         }
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAgentId()), sessionId, CaseReport.forHostRoom(room))
-                .a(new NoopCallback());
+                .send(AgentRequest.of(agent.getAuthToken()), sessionId, CaseReport.forHostRoom(room))
+                .enqueue(new NoopCallback());
     }
 
     private static void reportGuestRoom(CallSession session,r room, String sessionId) {
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forAttendeeRoom(session, room))
-                .a(new NoopCallback());
+                .enqueue(new NoopCallback());
     }
 
     private static void reportHostConsent(CallSession session) {
@@ -572,8 +572,8 @@ public class CaseReporter {
         }
 
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAgentId()), session.sessionId(), CaseReport.hostSession())
-                .a(new NoopCallback());
+                .send(AgentRequest.of(agent.getAuthToken()), session.sessionId(), CaseReport.hostSession())
+                .enqueue(new NoopCallback());
     }
 
     /**
@@ -581,8 +581,8 @@ public class CaseReporter {
      */
     private static void sendReady(Agent agent, GuestReady metadata, CaseReport ready) {
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAgentId()), metadata.getRoomId(), ready)
-                .a(new NoopCallback());
+                .send(AgentRequest.of(agent.getAuthToken()), metadata.getRoomId(), ready)
+                .enqueue(new NoopCallback());
     }
 
     /**
@@ -590,12 +590,12 @@ public class CaseReporter {
      * used and the response is ignored.
      */
     private static void sendCaseReport(final CallSession session, CaseReport report, final ReportCallback reportCallback) {
-        e.d_2<CaseReport> callback = reportCallback != null ? new e.d_2<CaseReport>() {
+        retrofit2.Callback<CaseReport> callback = reportCallback != null ? new retrofit2.Callback<CaseReport>() {
             @Override
-            public void a(e.b_2<CaseReport> call, e.r<CaseReport> response) {
-                // Only when response.c() holds is the body read. Otherwise onFailure is called.
-                if (response.c()) {
-                    CaseReport caseReport = response.a();
+            public void onResponse(retrofit2.Call<CaseReport> call, retrofit2.Response<CaseReport> response) {
+                // Only a successful response has its body read. Otherwise onFailure is called.
+                if (response.isSuccessful()) {
+                    CaseReport caseReport = response.body();
                     if (caseReport != null) {
                         // The display name mode and the display name are always overwritten, with
                         // null if the case leaves them out.
@@ -604,7 +604,7 @@ public class CaseReporter {
 
                         // showConsent is a Boolean because the case may leave it unset (null)
                         Boolean requireConsent = caseReport.data.showConsent;
-                        session.info.setConsentRequired(requireConsent != null && !requireConsent.booleanValue());
+                        session.info.setConsentRequired(requireConsent != null && requireConsent.booleanValue());
 
                         String reference = caseReport.data.reference;
                         // A missing reference keeps whatever reference the session already had.
@@ -622,7 +622,7 @@ public class CaseReporter {
             }
 
             @Override
-            public void a(e.b_2<CaseReport> call, Throwable t) {
+            public void onFailure(retrofit2.Call<CaseReport> call, Throwable t) {
                 // The throwable is passed to the error reporter before onFailure is called.
                 Core.errorReporter().report(t);
                 reportCallback.onFailure();
@@ -630,6 +630,6 @@ public class CaseReporter {
         } : new NoopCallback();
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), report)
-                .a(callback);
+                .enqueue(callback);
     }
 }

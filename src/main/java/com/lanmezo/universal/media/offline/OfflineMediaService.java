@@ -13,12 +13,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
-import c.b0;
-import c.d0;
-import c.v;
-import c.w;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import com.lanmezo.universal.Core;
 import com.lanmezo.universal.DrawableRes;
@@ -28,7 +28,7 @@ import com.lanmezo.universal.api.ApiFactory;
 import com.lanmezo.universal.api.Environment;
 import com.lanmezo.universal.internal.ui.NotificationChannels;
 
-import e.r;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public class OfflineMediaService extends Service {
 	private String usecase;
 	private String reference;
 	private String objectId;
-	private e.b_2<d0> currentCall;
+	private retrofit2.Call<ResponseBody> currentCall;
 	private boolean paused=false;
 	private Handler handler;
 
@@ -106,11 +106,11 @@ public class OfflineMediaService extends Service {
 
 	/**
 	 * Shared by every chunk call. Success moves on to the next file. A failure or a response whose
-	 * c() is false resends the same parts after 1 to 10000 ms.
+	 * isSuccessful() is false resends the same parts after 1 to 10000 ms.
 	 */
-	private e.d_2<d0> callback = new e.d_2<d0>() {
+	private retrofit2.Callback<ResponseBody> callback = new retrofit2.Callback<ResponseBody>() {
 		@Override
-		public void a(e.b_2<d0> call, Throwable t) {
+		public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 			int random = new Random().nextInt(10000) + 1;
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -121,8 +121,8 @@ public class OfflineMediaService extends Service {
 		}
 
 		@Override
-		public void a(e.b_2<d0> call, r<d0> response) {
-			if(response.c()){
+		public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+			if(response.isSuccessful()){
 				uploadNext();
 			}else{
 				int random = new Random().nextInt(10000) + 1;
@@ -139,18 +139,18 @@ public class OfflineMediaService extends Service {
 	 * These hold the current file's parts so retries and resume can resend them without
 	 * rebuilding.
 	 */
-	w.b_2 namePart;
-	w.b_2 filePart;
+	MultipartBody.Part namePart;
+	MultipartBody.Part filePart;
 
 	private Notification buildPausingNotification(Context context){
-		i.d_2 notificationBuilder = new i.d_2(context, NotificationChannels.OFFLINE_MEDIA_UPLOADER.channelId(context))
-				.c(-1)
-				.a("progress")
-				.c(context.getText(R.string.universal_offline_media_uploader_notification_pausing_title))
-				.d(android.R.drawable.ic_media_pause)
-				.c(true)
-				.d(true);
-		return notificationBuilder.a();
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationChannels.OFFLINE_MEDIA_UPLOADER.channelId(context))
+				.setPriority(-1)
+				.setCategory("progress")
+				.setContentTitle(context.getText(R.string.universal_offline_media_uploader_notification_pausing_title))
+				.setSmallIcon(android.R.drawable.ic_media_pause)
+				.setOngoing(true)
+				.setOnlyAlertOnce(true);
+		return notificationBuilder.build();
 	}
 
 	@Override
@@ -231,9 +231,9 @@ public class OfflineMediaService extends Service {
 		showNotification(this,buildProgressNotification(this));
 		Rtcc.instance().bus().post(new UploadProgressEvent(true,uris.size(), uploadedCount));
 		File file = OfflineFiles.fromUri(this, uriIterator.next());
-		b0 fileBody = b0.a(v.b(OfflineFiles.mimeTypeOf(file)), file);
-		namePart = w.b_2.a("name", Integer.toString(uploadedCount));
-		filePart = w.b_2.a("file", file.getName(), fileBody);
+		RequestBody fileBody = RequestBody.create(MediaType.parse(OfflineFiles.mimeTypeOf(file)), file);
+		namePart = MultipartBody.Part.createFormData("name", Integer.toString(uploadedCount));
+		filePart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
 		sendUploadChunk();
 	}
 
@@ -249,14 +249,14 @@ public class OfflineMediaService extends Service {
 	 */
 	private void sendUploadChunk() {
 		if(!paused){
-		Agent agent = Core.agentManager().agent();
+		Agent agent = Core.agentManager().getAgent();
 		if (agent == null) {
 			stopUpload();
 			return;
 		}
 		// The session id from createSession is used as the bearer credential for each file.
-		currentCall = uploaderApi(agent.environment()).uploadChunk(uploadUrl, "Bearer " + uploadId, namePart, filePart);
-		currentCall.a(callback);
+		currentCall = uploaderApi(agent.getEnvironment()).uploadChunk(uploadUrl, "Bearer " + uploadId, namePart, filePart);
+		currentCall.enqueue(callback);
 		}else{
 			showNotification(this,buildResumedNotification(this));
 		}
@@ -296,17 +296,17 @@ public class OfflineMediaService extends Service {
 
 		// Shows "title n/total" once the URIs are loaded, otherwise the title alone.
 		String message=uris!=null?context.getText(R.string.universal_offline_media_uploader_notification_uploading_title)+" "+uploadedCount+"/"+uris.size():""+context.getText(R.string.universal_offline_media_uploader_notification_uploading_title);
-		i.d_2 notificationBuilder = new i.d_2(context, NotificationChannels.OFFLINE_MEDIA_UPLOADER.channelId(context))
-				.c(-1)
-				.a("progress")
-				.c(message)
-				.d(android.R.drawable.stat_sys_upload)
-				.c(true)
-				.d(true)
-				.a(DrawableRes.universal_baseline_pause_24, getString(R.string.universal_offline_media_pause_action),pauseServiceIntent)
-				.a(android.R.drawable.ic_menu_close_clear_cancel,getString(R.string.universal_offline_media_cancel_action),cancelServiceIntent);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationChannels.OFFLINE_MEDIA_UPLOADER.channelId(context))
+				.setPriority(-1)
+				.setCategory("progress")
+				.setContentTitle(message)
+				.setSmallIcon(android.R.drawable.stat_sys_upload)
+				.setOngoing(true)
+				.setOnlyAlertOnce(true)
+				.addAction(DrawableRes.universal_baseline_pause_24, getString(R.string.universal_offline_media_pause_action),pauseServiceIntent)
+				.addAction(android.R.drawable.ic_menu_close_clear_cancel,getString(R.string.universal_offline_media_cancel_action),cancelServiceIntent);
 
-		return notificationBuilder.a();
+		return notificationBuilder.build();
 	}
 
 	private void pauseUpload() {
@@ -324,17 +324,17 @@ public class OfflineMediaService extends Service {
 		cancelService.setAction("OFFLINE_UPLOAD_CANCEL");
 		PendingIntent cancelServiceIntent= PendingIntent.getBroadcast(this,0,cancelService,0);
 
-		i.d_2 notificationBuilder = new i.d_2(context, NotificationChannels.OFFLINE_MEDIA_UPLOADER.channelId(context))
-				.c(-1)
-				.a("progress")
-				.c(context.getText(R.string.universal_offline_media_uploader_notification_paused_title))
-				.d(android.R.drawable.ic_media_pause)
-				.c(false)
-				.d(true)
-				.a(DrawableRes.universal_baseline_pause_24, getString(R.string.universal_offline_media_resume_action),resumeServiceIntent)
-				.a(android.R.drawable.ic_menu_close_clear_cancel,getString(R.string.universal_offline_media_cancel_action),cancelServiceIntent);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationChannels.OFFLINE_MEDIA_UPLOADER.channelId(context))
+				.setPriority(-1)
+				.setCategory("progress")
+				.setContentTitle(context.getText(R.string.universal_offline_media_uploader_notification_paused_title))
+				.setSmallIcon(android.R.drawable.ic_media_pause)
+				.setOngoing(false)
+				.setOnlyAlertOnce(true)
+				.addAction(DrawableRes.universal_baseline_pause_24, getString(R.string.universal_offline_media_resume_action),resumeServiceIntent)
+				.addAction(android.R.drawable.ic_menu_close_clear_cancel,getString(R.string.universal_offline_media_cancel_action),cancelServiceIntent);
 
-		return notificationBuilder.a();
+		return notificationBuilder.build();
 	}
 
 	private void stopUpload() {
@@ -352,14 +352,14 @@ public class OfflineMediaService extends Service {
 	 * "Bearer " uploadId. With no agent it returns without scheduling anything.
 	 */
 	private void requestUploadSession() {
-		Agent agent = Core.agentManager().agent();
+		Agent agent = Core.agentManager().getAgent();
 		if (agent == null) {
 			return;
 		}
-		uploaderApi(agent.environment()).createSession("Token " + Core.agentManager().agent().token(),
-				new UploadSessionRequest(uris.size(), usecase, reference, objectId)).a(new e.d_2<d0>() {
+		uploaderApi(agent.getEnvironment()).createSession("Token " + Core.agentManager().getAgent().getToken(),
+				new UploadSessionRequest(uris.size(), usecase, reference, objectId)).enqueue(new retrofit2.Callback<ResponseBody>() {
 			@Override
-			public void a(e.b_2<d0> call, Throwable t) {
+			public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 				int random = new Random().nextInt(10000) + 1;
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -370,12 +370,12 @@ public class OfflineMediaService extends Service {
 			}
 
 			@Override
-			public void a(e.b_2<d0> call, r<d0> response) {
+			public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
 				// Takes data.id and data.attributes.uploadUrl, then restarts iteration from the
 				// first URI. JSON or read errors are only logged.
-				if (response.c() && response.a() != null) {
+				if (response.isSuccessful() && response.body() != null) {
 					try {
-						JSONObject jsonObject = new JSONObject(response.a().i());
+						JSONObject jsonObject = new JSONObject(response.body().string());
 						uploadId = jsonObject.getJSONObject("data").getString("id");
 						uploadUrl = jsonObject.getJSONObject("data").getJSONObject("attributes").getString("uploadUrl");
 						uriIterator = uris.iterator();

@@ -1,0 +1,77 @@
+package com.lanmezo.universal.internal.model;
+
+import net.midanex.sdk.u;
+
+/**
+ * What the remote side of the call allows or runs on the local device: micro, video, flash,
+ * paused video, screencast, media picker, and the camera it selected.
+ */
+public class CallPermissions {
+
+    private boolean remoteMicro;
+    private boolean remoteVideo;
+    private boolean remoteFlash;
+    private boolean remotePaused;
+    private boolean remoteScreencast;
+    private boolean remotePicker;
+    private u.a_2 cameraSource;
+
+    public boolean isRemoteMicro() {
+        return remoteMicro;
+    }
+
+    public void setRemoteMicro(boolean remoteMicro) {
+        this.remoteMicro = remoteMicro;
+    }
+
+    public boolean isRemoteVideo() {
+        return remoteVideo;
+    }
+
+    public void setRemoteVideo(boolean remoteVideo) {
+        this.remoteVideo = remoteVideo;
+    }
+
+    public boolean isRemoteFlash() {
+        return remoteFlash;
+    }
+
+    public void setRemoteFlash(boolean remoteFlash) {
+        this.remoteFlash = remoteFlash;
+    }
+
+    public boolean isRemotePaused() {
+        return remotePaused;
+    }
+
+    public void setRemotePaused(boolean remotePaused) {
+        this.remotePaused = remotePaused;
+    }
+
+    public boolean isRemoteScreencast() {
+        return remoteScreencast;
+    }
+
+    public void setRemoteScreencast(boolean remoteScreencast) {
+        this.remoteScreencast = remoteScreencast;
+    }
+
+    public boolean isRemotePicker() {
+        return remotePicker;
+    }
+
+    public void setRemotePicker(boolean remotePicker) {
+        this.remotePicker = remotePicker;
+    }
+
+    /**
+     * The camera the remote side selected; null when it selected none.
+     */
+    public u.a_2 getCameraSource() {
+        return cameraSource;
+    }
+
+    public void setCameraSource(u.a_2 cameraSource) {
+        this.cameraSource = cameraSource;
+    }
+}
