@@ -101,11 +101,13 @@ public final class Backend extends Dispatcher {
         return status(201);
     }
 
-    private static boolean hasUploadAuth(RecordedRequest request) {
+    /** A credential hash, or a bearer token: a registered agent's once agents are registered. */
+    private boolean hasUploadAuth(RecordedRequest request) {
         String hash = request.getHeader("X-Authorization-Hash");
         String token = request.getHeader("X-Authorization-Token");
         return (hash != null && !hash.isEmpty() && !hash.equals("null"))
-                || (token != null && token.startsWith("Bearer ") && token.length() > 7);
+                || (token != null && token.startsWith("Bearer ") && token.length() > 7
+                && (agents.agents.isEmpty() || agents.isAgentToken(token.substring(7))));
     }
 
     static JSONObject body(RecordedRequest request) throws JSONException {

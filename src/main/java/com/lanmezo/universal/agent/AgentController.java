@@ -612,7 +612,7 @@ public class AgentController implements AgentListener {
         final AgentApi api             = getAgentApi(environment);
         final AtomicReference<Agent> newAgent  = new AtomicReference<>();
 
-        // Every outcome goes through this wrapper so the pending flag is cleared, and
+        // Every outcome of a started registration goes through this wrapper so the flag is cleared, and
         // RegisteredEvent is posted only after the caller's own success callback has run.
         RegistrationCallback wrapper = new RegistrationCallback() {
             @Override public void onFailure(RegistrationCallback.Failure failure) {
@@ -630,7 +630,7 @@ public class AgentController implements AgentListener {
         // ApiResult.
         if (!this.registering.compareAndSet(false, true)) {
             logger.warn("Registration already pending...");
-            wrapper.onFailure(new RegistrationCallback.Failure(ApiResult.Factory.of(null, null, null)));
+            callback.onFailure(new RegistrationCallback.Failure(ApiResult.Factory.of(null, null, null)));
             return;
         }
 
