@@ -101,13 +101,12 @@ public final class Backend extends Dispatcher {
         return status(201);
     }
 
-    /** A credential hash, or a bearer token: a registered agent's once agents are registered. */
+    /** A credential hash, or a registered agent's bearer token. */
     private boolean hasUploadAuth(RecordedRequest request) {
         String hash = request.getHeader("X-Authorization-Hash");
         String token = request.getHeader("X-Authorization-Token");
         return (hash != null && !hash.isEmpty() && !hash.equals("null"))
-                || (token != null && token.startsWith("Bearer ") && token.length() > 7
-                && (agents.agents.isEmpty() || agents.isAgentToken(token.substring(7))));
+                || (token != null && token.startsWith("Bearer ") && agents.isAgentToken(token.substring(7)));
     }
 
     static JSONObject body(RecordedRequest request) throws JSONException {
