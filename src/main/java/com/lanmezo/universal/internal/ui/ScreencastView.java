@@ -1,7 +1,6 @@
 package com.lanmezo.universal.internal.ui;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -11,11 +10,10 @@ import net.midanex.sdk.Sink;
 
 /**
  * The local screencast: a screenshare producer that the call's screenshare module binds and
- * starts. Captured frames go through send(Bitmap) while it is started.
+ * starts.
  */
 public class ScreencastView extends View implements ScreenshareProducer {
 
-    private volatile Sink.ScreenshareSink sink;
     private volatile boolean started;
 
     public ScreencastView(Context context) {
@@ -28,7 +26,6 @@ public class ScreencastView extends View implements ScreenshareProducer {
 
     @Override
     public void onBind(Call call, Sink.ScreenshareSink screenshareSink) {
-        sink = screenshareSink;
     }
 
     @Override
@@ -44,20 +41,10 @@ public class ScreencastView extends View implements ScreenshareProducer {
     @Override
     public void onUnbind() {
         started = false;
-        sink = null;
     }
 
     @Override
     public boolean isStarted() {
         return started;
-    }
-
-    /**
-     * Sends one captured frame; call it off the main thread. Returns false when not bound and
-     * started, or when the sink refuses the frame.
-     */
-    public boolean send(Bitmap frame) {
-        Sink.ScreenshareSink current = sink;
-        return started && current != null && current.sendBitmap(frame);
     }
 }
