@@ -395,12 +395,6 @@ public final class Jni {
         }
     }
 
-    public static boolean isMicroMuted() {
-        synchronized (LOCK) {
-            return microMuted;
-        }
-    }
-
     // endregion
 
     // region Controls: what the network and the remote side do
@@ -410,20 +404,6 @@ public final class Jni {
         synchronized (LOCK) {
             reachable = value;
         }
-    }
-
-    /** The connection is lost: the active call ends, then Rtcc gets DISCONNECTED. */
-    public static void dropConnection() {
-        synchronized (LOCK) {
-            if (environment == null) {
-                return;
-            }
-        }
-        endActiveCall();
-        synchronized (LOCK) {
-            environment = null;
-        }
-        Rtcc.instance().onConnectionError(Rtcc.Error.DISCONNECTED);
     }
 
     /** The network latency the engine measures, in µs (25000 until set). */
@@ -439,11 +419,6 @@ public final class Jni {
             qualityLocal = local;
             qualityRemote = remote;
         }
-    }
-
-    /** The remote side ends the active call. */
-    public static void remoteHangup() {
-        endActiveCall();
     }
 
     /** The remote side sends a pointer; it reaches the active call's PointerReceiver. */

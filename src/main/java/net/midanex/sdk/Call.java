@@ -246,10 +246,6 @@ public class Call {
         recorder.recorder.set(recording, paused);
     }
 
-    boolean isVideoEnabled() {
-        return settings.video;
-    }
-
     // endregion
 
     /**
@@ -427,10 +423,6 @@ public class Call {
             return fps;
         }
 
-        public void setFps(int fps) {
-            this.fps = fps;
-        }
-
         /**
          * @return the zoom, as a ratio of the camera's maximum zoom in [0, 1]
          */
@@ -471,10 +463,6 @@ public class Call {
 
         public boolean isContinuousFocus() {
             return continuousFocus;
-        }
-
-        public void setContinuousFocus(boolean continuousFocus) {
-            this.continuousFocus = continuousFocus;
         }
     }
 

@@ -15,7 +15,7 @@ public final class CameraProfiles {
      * Preview resolutions, in pixels.
      */
     public enum Resolution {
-        QVGA(320, 240), VGA(640, 480), HD_720(1280, 720), HD_1080(1920, 1080);
+        VGA(640, 480), HD_720(1280, 720);
 
         public final int width;
         public final int height;

@@ -22,18 +22,6 @@ public final class Frame {
         this.timestamp = timestamp;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public int getWidth() {
-        return bitmap.getWidth();
-    }
-
-    public int getHeight() {
-        return bitmap.getHeight();
-    }
-
     public long getTimestamp() {
         return timestamp;
     }

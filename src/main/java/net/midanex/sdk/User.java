@@ -11,10 +11,6 @@ public final class User {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     @Override public String toString() {
         return "User{" + id + "}";
     }

@@ -17,7 +17,7 @@ public class u {
      * Video resolutions of a call, in pixels.
      */
     public enum b_2 {
-        QVGA(320, 240), VGA(640, 480), HD_720(1280, 720);
+        VGA(640, 480);
 
         public final int width;
         public final int height;

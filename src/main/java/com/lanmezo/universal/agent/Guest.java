@@ -8,8 +8,6 @@ import java.util.Map;
 public class Guest {
     @Json(name = "id")
     String id;
-    @Json(name = "type")
-    String type;
     @Json(name = "attributes")
     Map<String, Object> attributes;
 

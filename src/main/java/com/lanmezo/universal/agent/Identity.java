@@ -28,10 +28,6 @@ public class Identity {
     }
 
     static class Attributes {
-        @Json(name = "login")
-        String login;
-        @Json(name = "display-name")
-        String displayName;
         @Json(name = "fcm-token")
         String fcmToken;
         @Json(name = "platform")

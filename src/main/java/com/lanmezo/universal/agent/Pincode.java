@@ -6,8 +6,6 @@ import com.squareup.moshi.Json;
 public class Pincode {
     @Json(name = "id")
     String id;
-    @Json(name = "type")
-    String type;
     @Json(name = "attributes")
     Attributes attributes;
 

@@ -12,8 +12,6 @@ public class Usecase {
 
     @Json(name = "id")
     String id;
-    @Json(name = "type")
-    String type;
     @Json(name = "attributes")
     Attributes attributes;
 
@@ -23,8 +21,6 @@ public class Usecase {
     static class Attributes {
         @Json(name = "name")
         String name;
-        @Json(name = "call-distribution")
-        CallDistribution callDistribution;
     }
 
     @Override

@@ -52,18 +52,9 @@ public final class ApiResult {
             return success == null || success.result == null ? of(null, null, null) : success.result;
         }
 
-        /** True for a 2xx response without an error. */
-        public boolean isSuccessful() {
-            return error == null && code >= 200 && code < 300;
-        }
-
         /** The HTTP status, or -1 when no response came. */
         public int getCode() {
             return code;
-        }
-
-        public Throwable getError() {
-            return error;
         }
 
         private static String describe(Call<?> call) {

@@ -34,10 +34,6 @@ public final class LoggingInterceptor implements Interceptor {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level == null ? Level.NONE : level;
-    }
-
     @Override
     public Response intercept(Chain chain) throws IOException {
         Level level = this.level;

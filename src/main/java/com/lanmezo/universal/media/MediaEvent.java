@@ -26,10 +26,6 @@ public class MediaEvent {
         this.status = status;
     }
 
-    public Media getMedia() {
-        return media;
-    }
-
     public Metadata getMetadata() {
         return metadata;
     }

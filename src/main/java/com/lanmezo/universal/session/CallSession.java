@@ -60,10 +60,6 @@ public class CallSession {
         return messageBody;
     }
 
-    public void setMessageBody(boolean messageBody) {
-        this.messageBody = messageBody;
-    }
-
     public synchronized void clear() {
         info.clear();
         usecase.setType(null);

@@ -20,48 +20,24 @@ public class CallPermissions {
         return remoteMicro;
     }
 
-    public void setRemoteMicro(boolean remoteMicro) {
-        this.remoteMicro = remoteMicro;
-    }
-
     public boolean isRemoteVideo() {
         return remoteVideo;
-    }
-
-    public void setRemoteVideo(boolean remoteVideo) {
-        this.remoteVideo = remoteVideo;
     }
 
     public boolean isRemoteFlash() {
         return remoteFlash;
     }
 
-    public void setRemoteFlash(boolean remoteFlash) {
-        this.remoteFlash = remoteFlash;
-    }
-
     public boolean isRemotePaused() {
         return remotePaused;
-    }
-
-    public void setRemotePaused(boolean remotePaused) {
-        this.remotePaused = remotePaused;
     }
 
     public boolean isRemoteScreencast() {
         return remoteScreencast;
     }
 
-    public void setRemoteScreencast(boolean remoteScreencast) {
-        this.remoteScreencast = remoteScreencast;
-    }
-
     public boolean isRemotePicker() {
         return remotePicker;
-    }
-
-    public void setRemotePicker(boolean remotePicker) {
-        this.remotePicker = remotePicker;
     }
 
     /**

@@ -12,7 +12,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Annotation layer over the video: local and remote strokes, the remote pointer and the drops
@@ -142,20 +141,6 @@ public class Drawing extends View {
      */
     public synchronized String getLocalColor() {
         return localColor;
-    }
-
-    /**
-     * @param rrggbb six hex digits, for example "00FF00"
-     */
-    public void setLocalColor(String rrggbb) {
-        if (rrggbb == null || !rrggbb.matches("[0-9A-Fa-f]{6}")) {
-            throw new IllegalArgumentException("Colour must be six hex digits: " + rrggbb);
-        }
-        synchronized (this) {
-            localColor = rrggbb.toUpperCase(Locale.ROOT);
-            localPaint.setColor(Color.parseColor("#" + localColor));
-        }
-        postInvalidate();
     }
 
     /** Local strokes, each a copy of its points in order. */

@@ -7,7 +7,7 @@ import net.midanex.sdk.u;
 
 /**
  * The local camera as the call's video producer: which camera is used and whether its flash is
- * on. Only the rear camera has a flash, so switching to the front one turns it off.
+ * on.
  */
 public class MyVideoProducerCameraView extends PausableView {
 
@@ -26,22 +26,7 @@ public class MyVideoProducerCameraView extends PausableView {
         return source;
     }
 
-    public synchronized void setSource(u.a_2 source) {
-        this.source = source;
-        if (source != u.a_2.f) {
-            flashEnabled = false;
-        }
-    }
-
     public boolean isFlashEnabled() {
-        return flashEnabled;
-    }
-
-    /**
-     * Returns whether the flash is on afterwards: it stays off on the front camera.
-     */
-    public synchronized boolean setFlashEnabled(boolean enabled) {
-        flashEnabled = enabled && source == u.a_2.f;
         return flashEnabled;
     }
 }

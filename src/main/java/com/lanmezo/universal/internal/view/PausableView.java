@@ -24,12 +24,4 @@ public class PausableView extends View implements v {
     public boolean isPaused() {
         return paused;
     }
-
-    public void pause() {
-        paused = true;
-    }
-
-    public void resume() {
-        paused = false;
-    }
 }

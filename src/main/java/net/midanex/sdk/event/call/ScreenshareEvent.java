@@ -18,10 +18,6 @@ public final class ScreenshareEvent {
         this.receiving = receiving;
     }
 
-    public Call getCall() {
-        return call;
-    }
-
     public boolean isSending() {
         return sending;
     }
