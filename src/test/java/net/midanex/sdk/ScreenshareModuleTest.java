@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.AndroidProcess;
+import testing.Reach;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,10 +83,7 @@ public class ScreenshareModuleTest {
     @Before
     public void setUp() throws Exception {
         AndroidProcess.start();
-        Jni.reset();
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
-        Rtcc.instance().call().a(new Call.e_2());
-        call = Rtcc.instance().call().current();
+        call = Reach.activeCall();
         module = call.screenshareModule();
         Rtcc.instance().bus().register(events);
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.AndroidProcess;
+import testing.Reach;
 
 @RunWith(RobolectricTestRunner.class)
 public class SinkTest {
@@ -39,10 +40,7 @@ public class SinkTest {
     @Before
     public void setUp() throws Exception {
         AndroidProcess.start();
-        Jni.reset();
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
-        Rtcc.instance().call().a(new Call.e_2());
-        call = Rtcc.instance().call().current();
+        call = Reach.activeCall();
         share = call.screenshareSink;
         video = new Sink.VideoSink(Rtcc.instance(), call);
         channel = new Sink.DataChannelSink(Rtcc.instance(), call);

@@ -11,10 +11,7 @@ import com.lanmezo.universal.internal.annotation.codec.SegmentParser;
 import com.lanmezo.universal.internal.view.Drawing;
 import com.lanmezo.universal.session.CallSession;
 
-import net.midanex.sdk.Call;
 import net.midanex.sdk.Jni;
-import net.midanex.sdk.Rtcc;
-import net.midanex.sdk.r;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testing.AndroidProcess;
+import testing.Reach;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationActionsTest {
@@ -35,9 +33,7 @@ public class AnnotationActionsTest {
     @Before
     public void inCall() throws Exception {
         AndroidProcess.start();
-        Jni.reset();
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
-        Rtcc.instance().call().a(new Call.e_2());
+        Reach.activeCall();
         CallSession.getInstance().info.setRole(CallSession.CallRole.HOST);
         drawing = new Drawing(AndroidProcess.start());
         drawing.layout(0, 0, 1000, 400);

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanmezo.universal.session.CallSession;
 
-import net.midanex.sdk.Call;
 import net.midanex.sdk.Jni;
-import net.midanex.sdk.Rtcc;
-import net.midanex.sdk.r;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testing.AndroidProcess;
+import testing.Reach;
 
 @RunWith(RobolectricTestRunner.class)
 public class CapabilitiesTest {
@@ -32,9 +30,7 @@ public class CapabilitiesTest {
     @Before
     public void inCall() throws Exception {
         AndroidProcess.start();
-        Jni.reset();
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
-        Rtcc.instance().call().a(new Call.e_2());
+        Reach.activeCall();
     }
 
     @After

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import net.midanex.sdk.Call;
 import net.midanex.sdk.Jni;
-import net.midanex.sdk.Rtcc;
-import net.midanex.sdk.r;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import testing.AndroidProcess;
+import testing.Reach;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchManagerTest {
@@ -27,9 +25,7 @@ public class SwitchManagerTest {
     @Before
     public void inCall() throws Exception {
         AndroidProcess.start();
-        Jni.reset();
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
-        Rtcc.instance().call().a(new Call.e_2());
+        Reach.activeCall();
     }
 
     @After

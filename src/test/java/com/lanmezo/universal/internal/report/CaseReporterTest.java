@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.location.Location;
 
 import com.lanmezo.universal.Core;
-import com.lanmezo.universal.agent.RegistrationCallback;
-import com.lanmezo.universal.agent.RegistrationRequest;
 import com.lanmezo.universal.agent.Usecase;
 import com.lanmezo.universal.api.Environment;
 import com.lanmezo.universal.consent.ConsentResult;
@@ -23,7 +21,6 @@ import com.lanmezo.universal.session.CallSession;
 
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Jni;
-import net.midanex.sdk.Rtcc;
 import net.midanex.sdk.event.call.StatusEvent;
 import net.midanex.sdk.r;
 import net.midanex.sdk.u;
@@ -45,6 +42,7 @@ import java.util.Set;
 import backend.Backend;
 import backend.ReportRoutes.Event;
 import testing.AndroidProcess;
+import testing.Reach;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,19 +83,9 @@ public class CaseReporterTest {
 
     /** Signs an agent in through the backend (which clears the session); returns the sender the backend records for it. */
     private String signIn() throws Exception {
-        Core.agentManager().register(new RegistrationRequest("ann", "secret"), new RegistrationCallback() {
-            @Override public void onSuccess(Success success) { }
-            @Override public void onFailure(Failure failure) { }
-        });
-        Wait.until(() -> Core.instance().getAgent() != null);
+        String hash = Reach.signedInAgent().getAuthToken();
         newSession();
-        return "agent:" + backend.agents.agentByHash(Core.instance().getAgent().getAuthToken());
-    }
-
-    private static Call placeCall() {
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
-        Rtcc.instance().call().a(new Call.e_2());
-        return Rtcc.instance().call().current();
+        return "agent:" + backend.agents.agentByHash(hash);
     }
 
     /** Opens the session's case; returns the session info as the listener saw it, or "failure". */
@@ -181,7 +169,7 @@ public class CaseReporterTest {
         assertFalse(openedCase().attributes().has("distribution"));
 
         String agent = signIn();
-        Call call = placeCall();
+        Call call = Reach.activeCall();
         String callId = call.g();
         as(HOST, null, null);
         CaseReporter.onStatusEvent(new StatusEvent(call, Call.CallState.ACTIVE), session);
@@ -230,7 +218,7 @@ public class CaseReporterTest {
 
     @Test
     public void buttonPressesMapToActionAndState() throws Exception {
-        Call call = placeCall();
+        Call call = Reach.activeCall();
         CallPermissions permissions = new CallPermissions();
         as(GUEST, "t1", null);
         call.b().a(true);
@@ -253,7 +241,7 @@ public class CaseReporterTest {
 
     @Test
     public void anEmptySessionSendsNothing() throws Exception {
-        Call call = placeCall();
+        Call call = Reach.activeCall();
         as(GUEST, "t1", null);
         session.setSessionId("");
         CaseReporter.reportButtonPress(session, CallButton.SNAPSHOT, false, call, new CallPermissions());

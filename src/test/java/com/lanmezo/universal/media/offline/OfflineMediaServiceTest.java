@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.lanmezo.universal.Core;
-import com.lanmezo.universal.agent.RegistrationCallback;
-import com.lanmezo.universal.agent.RegistrationRequest;
 import com.lanmezo.universal.internal.ui.NotificationChannels;
 
 import net.midanex.sdk.Rtcc;
@@ -39,11 +36,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
 import backend.OfflineRoutes;
 import testing.AndroidProcess;
+import testing.Reach;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +75,7 @@ public class OfflineMediaServiceTest {
 
     @Test
     public void uploadsEachFileInOrderThenStops() throws Exception {
-        signIn();
+        Reach.signedInAgent();
         // A gallery's content URI (OfflineFiles copies it) and a file URI.
         Uri photo = Uri.parse("content://media/external/images/photo.jpg");
         shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream("jpeg bytes".getBytes()));
@@ -99,7 +96,7 @@ public class OfflineMediaServiceTest {
 
     @Test
     public void pauseHoldsTheNextFileUntilResumed() throws Exception {
-        signIn();
+        Reach.signedInAgent();
         start(file("a.jpg", "a"), file("b.jpg", "b"));
         press("Pause");
         assertEquals("Pausing upload", title());
@@ -116,7 +113,7 @@ public class OfflineMediaServiceTest {
 
     @Test
     public void cancelPostsTheFinalEventAndStops() throws Exception {
-        signIn();
+        Reach.signedInAgent();
         start(file("a.jpg", "a"), file("b.jpg", "b"));
         press("Pause");
         Wait.until(() -> "Upload paused".equals(title()));
@@ -130,7 +127,7 @@ public class OfflineMediaServiceTest {
 
     @Test
     public void aRefusedFileIsSentAgainAfterItsDelay() throws Exception {
-        signIn();
+        Reach.signedInAgent();
         start(file("a.jpg", "first"));
         press("Pause");
         Wait.until(() -> "Upload paused".equals(title()));
@@ -152,19 +149,6 @@ public class OfflineMediaServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(backend.offline.sessions.isEmpty());
-    }
-
-    private void signIn() throws InterruptedException {
-        AtomicBoolean registered = new AtomicBoolean();
-        Core.agentManager().register(new RegistrationRequest("agent", "secret"), new RegistrationCallback() {
-            @Override public void onSuccess(Success success) {
-                registered.set(true);
-            }
-
-            @Override public void onFailure(Failure failure) {
-            }
-        });
-        Wait.until(registered::get);
     }
 
     private Uri file(String name, String content) throws Exception {
