@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
 
 import backend.Backend;
 import testing.AndroidProcess;
+import testing.Reach;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,20 @@ public class UploaderServiceTest {
         assertTrue(shown, shown.contains("A media file is corrupted|null|c.png\n")
                 && shown.contains("Media uploaded|2 \u2022 " + FileSizeFormatter.format(2 * length) + "|null\n"));
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    /** A signed-in agent's token stands in for the metadata's credentials, which this pair lacks. */
+    @Test
+    public void aSignedInAgentUploadsUnderItsToken() throws Exception {
+        Reach.signedInAgent();
+        File a = pendingPair(context, "s1", "a", "{\"reference\":\"ref-1\",\"usecaseId\":\"7\"}");
+
+        UploaderService service = startAsAndroid();
+        Wait.until(() -> shadowOf(service).isStoppedBySelf());
+
+        assertEquals("[UPLOADING, SUCCESS]", events.toString());
+        assertEquals(1, backend.groups.size());
+        assertFalse(a.exists());
     }
 
     /** Once stopped, a late result is ignored and the rest of the queue stays pending. */
