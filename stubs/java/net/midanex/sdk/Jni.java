@@ -93,7 +93,6 @@ public final class Jni {
     private static long latencyMicros = 25_000;
     private static int qualityLocal = 10;
     private static int qualityRemote = 10;
-    private static boolean microMuted;
 
     // The record.
     private static final List<SentFrame> frames = new ArrayList<>();
@@ -269,7 +268,6 @@ public final class Jni {
         synchronized (LOCK) {
             callId = "call-" + (++callCount);
             activeCallId = callId;
-            microMuted = !audio;
         }
         final CallManager manager = Rtcc.instance().call();
         manager.onCallCreated(callId);
@@ -326,11 +324,7 @@ public final class Jni {
     }
 
     static void nSetMicroMuted(String callId, boolean muted) {
-        synchronized (LOCK) {
-            if (callId.equals(activeCallId)) {
-                microMuted = muted;
-            }
-        }
+        // The engine mutes the call's micro; nothing here reads it back.
     }
 
     private static void endActiveCall() {
@@ -465,7 +459,6 @@ public final class Jni {
             latencyMicros = 25_000;
             qualityLocal = 10;
             qualityRemote = 10;
-            microMuted = false;
             frames.clear();
             pointers.clear();
             shareActions.clear();

@@ -60,7 +60,6 @@ public class Call {
     final ShareReceiver shareReceiver;
 
     private final Rtcc rtcc;
-    private final e_2 settings;
     private final ScreenshareModule screenshareModule;
     private final u video = new u();
     private final AudioModule audio;
@@ -74,7 +73,6 @@ public class Call {
     Call(Rtcc rtcc, String callId, e_2 settings) {
         this.rtcc = rtcc;
         this.callId = callId;
-        this.settings = settings;
         this.screenshareSink = new Sink.ScreenshareSink(rtcc, this);
         this.actionSender = new ActionSender();
         this.shareReceiver = new ShareReceiver();
