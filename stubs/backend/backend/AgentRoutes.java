@@ -20,7 +20,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Part of the backend replacement (see Backend): agents, their identity, pincodes, usecases and recordings.
  * Each store maps an id to the resource's attributes. A test puts usecases, pincodes, guests, sessions and calls
  * in with put(store, attributes); every registered agent's identity lists the usecases, guests and sessions held,
- * the latest call and the latest pincode held.
+ * the latest call and the latest pincode held. A login's first registration sets its password; a later registration
+ * of that login with another password is refused (401).
  */
 public final class AgentRoutes implements Backend.Routes {
     private static final String[] IDENTITY_ATTRIBUTES = {"fcm-token", "platform", "device-model", "os-version", "app-id"};
@@ -109,6 +110,8 @@ public final class AgentRoutes implements Backend.Routes {
         String login = attributes.optString("login");
         String password = attributes.optString("password");
         if (login.isEmpty() || password.isEmpty()) return Backend.status(422);
+        String known = find("login", login);
+        if (known != null && !password.equals(agents.get(known).optString("password"))) return Backend.status(401);
         JSONObject agent = new JSONObject().put("login", login).put("password", password)
                 .put("auth-hash", UUID.randomUUID().toString()).put("token", UUID.randomUUID().toString());
         String id = put(agents, agent);

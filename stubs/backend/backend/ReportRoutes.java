@@ -15,7 +15,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Part of the backend replacement (see Backend): case reports and messagings. A host reports under a registered
- * agent's auth hash (X-Authorization-Hash), a guest or attendee under its target (X-Authorization-Target). A test
+ * agent's id (X-Authorization-Hash), a guest or attendee under its target (X-Authorization-Target). A test
  * sets what the case of a target answers with in settings; opening a case answers with those settings.
  */
 public final class ReportRoutes implements Backend.Routes {
@@ -74,12 +74,11 @@ public final class ReportRoutes implements Backend.Routes {
                 .put("type", "case-reports").put("id", id).put("attributes", new JSONObject(answer.toString()))));
     }
 
-    /** "agent:<id>" for a registered agent's hash (events only), "target:<id>" for a target, or null. */
+    /** "agent:<id>" for a registered agent's id (events only), "target:<id>" for a target, or null. */
     private String sender(RecordedRequest request, boolean agentAllowed) {
         String hash = request.getHeader("X-Authorization-Hash");
         if (agentAllowed && hash != null) {
-            String agent = backend.agents.agentByHash(hash);
-            return agent == null ? null : "agent:" + agent;
+            return backend.agents.agents.containsKey(hash) ? "agent:" + hash : null;
         }
         String target = request.getHeader("X-Authorization-Target");
         return target == null || target.isEmpty() ? null : "target:" + target;

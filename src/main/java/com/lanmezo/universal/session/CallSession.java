@@ -53,6 +53,10 @@ public class CallSession {
         this.sessionId = sessionId;
     }
 
+    public void setMessageBody(boolean messageBody) {
+        this.messageBody = messageBody;
+    }
+
     /**
      * Whether message reports carry the message text.
      */

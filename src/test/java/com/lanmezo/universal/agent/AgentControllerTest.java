@@ -193,9 +193,10 @@ public class AgentControllerTest {
         Wait.until(() -> outcomes.size() == 3);
         Agent agent = ((RegistrationCallback.Success) outcomes.get(2)).agent;
 
-        RegistrationRequest refused = new RegistrationRequest("ann", "");
+        RegistrationRequest refused = new RegistrationRequest("ann", "wrong");
         assertTrue(await(RegistrationCallback.class, cb -> agents.register(refused, cb)) instanceof RegistrationCallback.Failure);
         assertSame(agent, agents.getAgent());
+        assertEquals(1, held.agents.size());
     }
 
     @org.junit.Test

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Sends case reports for a call session. Host reports go through the agent's environment with an
- * AgentRequest for the agent hash. Guest and attendee reports go through the session's environment
+ * AgentRequest for the agent id. Guest and attendee reports go through the session's environment
  * with a ReportTarget for the session's target id. Every host path returns without sending when
  * Core has no agent.
  */
@@ -62,7 +62,7 @@ public class CaseReporter {
 
     public static void reportGuestReady(Agent agent, GuestReady info) {
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAuthToken()), info.getRoomId(), CaseReport.guestReady())
+                .send(AgentRequest.of(agent.getAgentId()), info.getRoomId(), CaseReport.guestReady())
                 .enqueue(new NoopCallback());
     }
 
@@ -96,7 +96,7 @@ public class CaseReporter {
             return;
         }
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAuthToken()), sessionId, CaseReport.forHostCallId(call.g()))
+                .send(AgentRequest.of(agent.getAgentId()), sessionId, CaseReport.forHostCallId(call.g()))
                 .enqueue(new NoopCallback());
     }
 
@@ -322,7 +322,7 @@ public class CaseReporter {
         Agent agent = Core.instance().getAgent();
         if (agent != null) {
             createService(agent.getEnvironment())
-                    .send(AgentRequest.of(agent.getAuthToken()), sessionId, CaseReport.forHostMedia(action, state))
+                    .send(AgentRequest.of(agent.getAgentId()), sessionId, CaseReport.forHostMedia(action, state))
                     .enqueue(new NoopCallback());
         }
     }
@@ -347,7 +347,7 @@ public class CaseReporter {
             Agent agent = Core.instance().getAgent();
             if (agent != null) {
                 createService(agent.getEnvironment())
-                        .send(AgentRequest.of(agent.getAuthToken()), sessionId, report)
+                        .send(AgentRequest.of(agent.getAgentId()), sessionId, report)
                         .enqueue(new NoopCallback());
             }
         } else {
@@ -403,7 +403,7 @@ public class CaseReporter {
             Agent agent = Core.instance().getAgent();
             if (agent != null) {
                 ReportService service = createService(agent.getEnvironment());
-                AgentRequest request = AgentRequest.of(agent.getAuthToken());
+                AgentRequest request = AgentRequest.of(agent.getAgentId());
                 report.asHost();
                 report.setLocation(location);
                 service.send(request, sessionId, report)
@@ -518,7 +518,7 @@ public class CaseReporter {
             return;
         }
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAuthToken()), sessionId, CaseReport.forCall(call))
+                .send(AgentRequest.of(agent.getAgentId()), sessionId, CaseReport.forCall(call))
                 .enqueue(new NoopCallback());
     }
 
@@ -555,7 +555,7 @@ public class CaseReporter {
             return;
         }
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAuthToken()), sessionId, CaseReport.forHostRoom(room))
+                .send(AgentRequest.of(agent.getAgentId()), sessionId, CaseReport.forHostRoom(room))
                 .enqueue(new NoopCallback());
     }
 
@@ -572,7 +572,7 @@ public class CaseReporter {
         }
 
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAuthToken()), session.sessionId(), CaseReport.hostSession())
+                .send(AgentRequest.of(agent.getAgentId()), session.sessionId(), CaseReport.hostSession())
                 .enqueue(new NoopCallback());
     }
 
@@ -581,7 +581,7 @@ public class CaseReporter {
      */
     private static void sendReady(Agent agent, GuestReady metadata, CaseReport ready) {
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAuthToken()), metadata.getRoomId(), ready)
+                .send(AgentRequest.of(agent.getAgentId()), metadata.getRoomId(), ready)
                 .enqueue(new NoopCallback());
     }
 

@@ -83,9 +83,9 @@ public class CaseReporterTest {
 
     /** Signs an agent in through the backend (which clears the session); returns the sender the backend records for it. */
     private String signIn() throws Exception {
-        String hash = Reach.signedInAgent().getAuthToken();
+        String id = Reach.signedInAgent().getAgentId();
         newSession();
-        return "agent:" + backend.agents.agentByHash(hash);
+        return "agent:" + id;
     }
 
     /** Opens the session's case; returns the session info as the listener saw it, or "failure". */
@@ -237,6 +237,17 @@ public class CaseReporterTest {
         // A local save reports nothing: the next event is the hang-up.
         CaseReporter.reportButtonPress(session, CallButton.SAVE_MEDIA, false, call, permissions);
         check(press(CallButton.HANGUP, false, call, permissions), "target:t1", "action", "hangup");
+    }
+
+    @Test
+    public void messageReportsCarryTheTextOnlyWhenTheSessionSaysSo() throws Exception {
+        String agent = signIn();
+        as(HOST, null, null);
+        CaseReporter.reportMessage(session, new Message.MessageBody("hi"));
+        check(next(), agent, "action", "message", "state", "sent");
+        session.setMessageBody(true);
+        CaseReporter.reportMessage(session, new Message.MessageBody("hi"));
+        check(next(), agent, "action", "message", "state", "sent", "message", "hi");
     }
 
     @Test
