@@ -56,6 +56,7 @@ public class Call {
 
     final String callId;
     final Sink.ScreenshareSink screenshareSink;
+    final Sink.DataChannelSink dataChannelSink;
     final ActionSender actionSender;
     final ShareReceiver shareReceiver;
 
@@ -74,6 +75,7 @@ public class Call {
         this.rtcc = rtcc;
         this.callId = callId;
         this.screenshareSink = new Sink.ScreenshareSink(rtcc, this);
+        this.dataChannelSink = new Sink.DataChannelSink(rtcc, this);
         this.actionSender = new ActionSender();
         this.shareReceiver = new ShareReceiver();
         this.screenshareModule = new ScreenshareModule(rtcc, this, ScreenshareModule.PointerSender.DEFAULT, shareReceiver);
@@ -82,6 +84,10 @@ public class Call {
 
     public ScreenshareModule screenshareModule() {
         return screenshareModule;
+    }
+
+    public Sink.DataChannelSink dataChannelSink() {
+        return dataChannelSink;
     }
 
     /**
@@ -212,6 +218,7 @@ public class Call {
             screenshareModule.setReceiving(false);
             screenshareModule.teardown();
             screenshareSink.teardown();
+            dataChannelSink.teardown();
             shareReceiver.frameStore.teardown();
             video.setSending(false);
             recorder.recorder.set(false, false);
@@ -421,6 +428,10 @@ public class Call {
             return fps;
         }
 
+        public void setFps(int fps) {
+            this.fps = fps;
+        }
+
         /**
          * @return the zoom, as a ratio of the camera's maximum zoom in [0, 1]
          */
@@ -461,6 +472,10 @@ public class Call {
 
         public boolean isContinuousFocus() {
             return continuousFocus;
+        }
+
+        public void setContinuousFocus(boolean continuousFocus) {
+            this.continuousFocus = continuousFocus;
         }
     }
 

@@ -22,6 +22,10 @@ public final class Frame {
         this.timestamp = timestamp;
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     public long getTimestamp() {
         return timestamp;
     }

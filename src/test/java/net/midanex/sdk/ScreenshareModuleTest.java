@@ -76,7 +76,7 @@ public class ScreenshareModuleTest {
         }
 
         public void onFrame(Frame f) {
-            seen.add(name + " frame " + f.getTimestamp());
+            seen.add(name + " frame " + f.getTimestamp() + " " + f.getBitmap().getWidth() + "x" + f.getBitmap().getHeight());
         }
     }
 
@@ -101,7 +101,7 @@ public class ScreenshareModuleTest {
     }
 
     static Frame frame(long ts) {
-        return new Frame(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), ts);
+        return new Frame(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888), ts);
     }
 
     @Test
@@ -116,11 +116,11 @@ public class ScreenshareModuleTest {
         Jni.receiveShare(true);
         Jni.receiveShareFrame(frame(7));
         assertEquals(Arrays.asList("p bind", "c bind", "p start", "event true/false", "c start", "event true/true",
-                "c frame 7"), take());
+                "c frame 7 4x3"), take());
 
         Peer late = new Peer("l");
         module.setConsumer(late);
-        assertEquals(Arrays.asList("c stop", "c unbind", "l bind", "l start", "l frame 7"), take());
+        assertEquals(Arrays.asList("c stop", "c unbind", "l bind", "l start", "l frame 7 4x3"), take());
 
         ScreenshareModule.PointerReceiver receiver = (x, y, flag) -> seen.add("pointer " + x + " " + y + " " + flag);
         held.add(receiver);

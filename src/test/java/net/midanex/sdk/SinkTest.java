@@ -43,7 +43,7 @@ public class SinkTest {
         call = Reach.activeCall();
         share = call.screenshareSink;
         video = new Sink.VideoSink(Rtcc.instance(), call);
-        channel = new Sink.DataChannelSink(Rtcc.instance(), call);
+        channel = call.dataChannelSink();
     }
 
     @After
@@ -107,6 +107,10 @@ public class SinkTest {
                 "video-bitmap 8x6 0 0 3 0 null", "video-bytes 8x6 0 270 17 72 null", "video-buffer 8x6 4 0 35 48 null",
                 "thumbnail 0x0 0 0 0 " + thumbnail + " m1", "dc-share 8x6 32 0 3 192 null",
                 "dc-share-stop 0x0 0 0 0 0 null"), sent());
+
+        call.i();
+        assertFalse(off(() -> channel.sendDataChannelBitmap(bitmap)));
+        assertEquals(8, Jni.sentFrames().size());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class CameraHelperTest {
     public void openCameraAppliesTheSettingsToTheDefaultCamera() {
         addCamera(0, CAMERA_FACING_FRONT, 270, "");
         addCamera(1, CAMERA_FACING_BACK, 90, "preview-size-values=1280x720,640x480;"
-                + "preview-fps-range-values=(15000,30000),(30000,30000);picture-size-values=1280x960,1920x1080;"
+                + "preview-fps-range-values=(15000,30000),(24000,24000),(30000,30000);picture-size-values=1280x960,1920x1080;"
                 + "zoom-supported=true;max-zoom=30;flash-mode-values=off,torch;video-stabilization-supported=true;"
                 + "effect-values=none,mono;focus-mode-values=auto,continuous-video");
         Call.CallSettings settings = new Call.CallSettings();
@@ -64,6 +64,8 @@ public class CameraHelperTest {
         settings.setTorch(true);
         settings.setVideoStabilization(true);
         settings.setColorEffect("mono");
+        settings.setFps(24);
+        settings.setContinuousFocus(false);
         shadowOf(display).setRotation(Surface.ROTATION_270);
 
         Camera camera = CameraHelper.openCamera(settings, display);
@@ -71,17 +73,17 @@ public class CameraHelperTest {
         assertEquals(1, settings.getCameraProfile().cameraId);
         assertEquals(180, shadowOf(camera).getDisplayOrientation());
         assertEquals(180, CameraHelper.computeDisplayOrientation(settings.getCameraProfile(), display));
-        assertParams(camera, "preview-size=1280x720", "preview-fps-range=30000,30000", "picture-size=1920x1080",
-                "zoom=15", "flash-mode=torch", "video-stabilization=true", "effect=mono", "focus-mode=continuous-video");
+        assertParams(camera, "preview-size=1280x720", "preview-fps-range=24000,24000", "picture-size=1920x1080",
+                "zoom=15", "flash-mode=torch", "video-stabilization=true", "effect=mono", "focus-mode=auto");
         assertTrue(CameraHelper.supportsZoom(camera) && CameraHelper.isTorchOn(camera)
-                && CameraHelper.isVideoStabilizationOn(camera) && CameraHelper.isContinuousVideoFocus(camera));
+                && CameraHelper.isVideoStabilizationOn(camera) && !CameraHelper.isContinuousVideoFocus(camera));
         assertEquals(0.5f, CameraHelper.getZoomRatio(camera), 0f);
 
         CameraHelper.setTorch(camera, false);
         CameraHelper.setColorEffect(camera, "sepia");
         CameraHelper.setZoom(camera, 1f);
-        CameraHelper.setContinuousFocus(camera, false);
-        assertParams(camera, "flash-mode=off", "effect=mono", "zoom=30", "focus-mode=auto");
+        CameraHelper.setContinuousFocus(camera, true);
+        assertParams(camera, "flash-mode=off", "effect=mono", "zoom=30", "focus-mode=continuous-video");
         String listed = CameraHelper.getParameterString(camera);
         assertTrue(listed, listed.contains("\nzoom=30") && !listed.contains(";"));
         assertEquals(640 * 480 * 12, CameraHelper.createPreviewBuffer(640, 480).capacity());
