@@ -26,6 +26,10 @@ public class MediaEvent {
         this.status = status;
     }
 
+    public Media getMedia() {
+        return media;
+    }
+
     public Metadata getMetadata() {
         return metadata;
     }

@@ -455,8 +455,8 @@ public class UploaderService extends Service {
     }
 
     /**
-     * Not gated on currentMedia and does not advance the queue. It only moves the files and posts
-     * FAILURE.
+     * Moves the files and posts FAILURE for any media. When it is the current media, the queue
+     * moves on.
      */
     void reportFailure(Media media, Metadata metadata) {
         final Context context = getApplicationContext();
@@ -470,6 +470,10 @@ public class UploaderService extends Service {
                 Rtcc.instance().bus().post(mediaEvent);
             }
         });
+        if (currentMedia == media) {
+            currentMedia = null;
+            processQueue();
+        }
     }
 
     void onUploadRescheduled(Media media, Metadata metadata) {

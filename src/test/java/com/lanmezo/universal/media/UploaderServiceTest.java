@@ -42,6 +42,7 @@ public class UploaderServiceTest {
     private ShadowNotificationManager notifications;
     private final List<MediaEvent.Status> events = Collections.synchronizedList(new ArrayList<>());
     private final List<String> progress = new ArrayList<>();
+    private final List<String> failed = Collections.synchronizedList(new ArrayList<>());
     private String groupSeen;
     private Runnable onFirstUpload;
     private ServiceController<UploaderService> controller;
@@ -49,6 +50,7 @@ public class UploaderServiceTest {
     @Subscribe
     public void onMediaEvent(MediaEvent event) {
         events.add(event.getStatus());
+        if (event.getStatus() == MediaEvent.Status.FAILURE) failed.add(event.getMedia().getImageFile().getName());
         if (event.getStatus() != MediaEvent.Status.UPLOADING) return;
         Notification n = notifications.getNotification(IdRes.universal_media_uploader_uploading_notification_id);
         progress.add(n.extras.get(EXTRA_SUB_TEXT) + " " + n.extras.get(EXTRA_TEXT)
@@ -97,7 +99,9 @@ public class UploaderServiceTest {
 
     @Test
     public void uploadsPendingMediaOneAtATimeInOneGroupThenStops() throws Exception {
-        File a = pending("a"), b = pending("b"), bad = pendingPair(context, "s2", "c", "not json");
+        // a can't be sent (no reference): it fails and the queue moves on
+        File a = pendingPair(context, "s1", "a", "{\"usecaseId\":\"7\",\"token\":\"tok\"}");
+        File b = pending("b"), bad = pendingPair(context, "s2", "c", "not json");
         byte[] image = Files.readAllBytes(a.toPath()); // b is the same image
         long length = image.length;
         String size = FileSizeFormatter.format(length);
@@ -105,11 +109,13 @@ public class UploaderServiceTest {
         UploaderService service = startAsAndroid();
         Wait.until(() -> shadowOf(service).isStoppedBySelf() && events.size() == 5);
 
-        assertEquals("[UPLOADING, SUCCESS, UPLOADING, SUCCESS, FAILURE]", events.toString());
+        assertEquals(Arrays.asList("a.png", "c.png"), failed); // a's FAILURE is posted off the main thread
+        events.removeIf(status -> status == MediaEvent.Status.FAILURE);
+        assertEquals("[UPLOADING, UPLOADING, SUCCESS]", events.toString());
         String group = backend.groups.keySet().iterator().next();
         assertEquals(1, backend.groups.size());
         assertEquals(group, groupSeen); // as read from the rewritten metadata file
-        assertEquals(2, backend.pictures.size());
+        assertEquals(1, backend.pictures.size());
         JSONObject first = backend.pictures.get(0);
         assertEquals(Base64.encodeToString(image, Base64.NO_WRAP), first.getJSONObject("attributes").get("content"));
         assertEquals(group, first.getJSONObject("relationships").getJSONObject("group").getJSONObject("data").get("id"));
@@ -121,7 +127,7 @@ public class UploaderServiceTest {
             shown += n.extras.get(EXTRA_TITLE) + "|" + n.extras.get(EXTRA_SUB_TEXT) + "|" + n.extras.get(EXTRA_TEXT) + "\n";
         }
         assertTrue(shown, shown.contains("A media file is corrupted|null|c.png\n")
-                && shown.contains("Media uploaded|2 \u2022 " + FileSizeFormatter.format(2 * length) + "|null\n"));
+                && shown.contains("Media uploaded|1 \u2022 " + size + "|null\n"));
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
