@@ -168,7 +168,7 @@ public class Capabilities {
     }
 
     public void grantAllCaps(){
-        removeCapabilities("sn", "zo", "fl", "ga", "oc", "cb", "sc", "ns", "uh", "cc", "cp");
+        addCapabilities("sn", "zo", "fl", "ga", "oc", "cb", "sc", "ns", "uh", "cc", "cp");
         flushCapabilities();
     }
 

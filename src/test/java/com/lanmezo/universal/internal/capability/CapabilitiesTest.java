@@ -111,6 +111,14 @@ public class CapabilitiesTest {
     }
 
     @Test
+    public void grantAllCapsAdvertisesEveryCode() throws Exception {
+        Capabilities caps = new Capabilities();
+        caps.grantAllCaps();
+        caps.handleCapabilitiesRequest("me", "{}", HOST);
+        assertTrue(lastCaps().containsAll(List.of("sn", "zo", "fl", "ga", "oc", "cb", "sc", "ns", "uh", "cc", "cp")));
+    }
+
+    @Test
     public void addsApplyBeforeRemoves() throws Exception {
         Capabilities caps = new Capabilities();
         caps.addCapabilities("zo", "fl").removeCapabilities("zo").flushCapabilities();
