@@ -21,7 +21,8 @@ public final class Media {
     private final long sizeInBytes;
 
     /**
-     * Both streams are closed in finally, even when opening or copying throws.
+     * Both streams are closed in finally, even when opening or copying throws. The sink is first
+     * closed in the try, so a failed final write throws instead of passing for a full copy.
      */
     private static void copyFile(File src, File dst) throws IOException {
         BufferedSource source = null;
@@ -30,6 +31,7 @@ public final class Media {
             source = Okio.buffer(Okio.source(src));
             sink = Okio.buffer(Okio.sink(dst));
             sink.writeAll(source);
+            sink.close();
         } finally {
             IOUtils.closeQuietly(sink);
             IOUtils.closeQuietly(source);

@@ -105,8 +105,8 @@ class Uploader {
 					service.onUploadRescheduled(media, metadata);
 				}
 			} else {
-				// The retry passes this same callback, so every further failure schedules another
-				// attempt.
+				// The retry passes this same callback without its request, so a second failure
+				// reschedules the upload.
 				retry(this);
 			}
 		}
@@ -132,6 +132,8 @@ class Uploader {
 		}
 
 		private void retry(final UploadCallback callback) {
+			final UploadRequest request = this.request;
+			this.request = null;
 			Handler mHandler = new Handler();
 			// nextInt(10000) yields 0 to 9999, so the delay is 1 to 10000 ms and never zero.
 			int random = new Random().nextInt(10000) + 1;

@@ -52,7 +52,11 @@ public class UploaderService extends Service {
      */
     private Media currentMedia;
     private MediaReadTask currentTask;
-    private boolean running;
+    /**
+     * True from creation until stopUploading; nothing sets it again, so a group chain that goes on
+     * after a stop starts no upload.
+     */
+    private boolean running = true;
     /**
      * Iterates over queue. onUploadFailed removes entries through this iterator, so queue must not
      * change in any other way while it is live.
@@ -283,7 +287,6 @@ public class UploaderService extends Service {
     }
 
     private void startUploads() {
-        running = true;
         processQueue();
     }
 

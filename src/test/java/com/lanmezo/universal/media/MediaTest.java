@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 public class MediaTest {
@@ -32,5 +33,14 @@ public class MediaTest {
         assertEquals(0, copies.list().length);
         assertTrue(new Media(new File(moved, "b.png"), new File(moved, "b.json")).deleteAll());
         assertEquals(2, moved.list().length);
+    }
+
+    @Test
+    public void aFailedFinalWriteKeepsTheOriginal() throws Exception {
+        File image = tmp.newFile("a.png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        // /dev/full refuses every write, as a full disk does: here the only one, when the copy closes.
+        assertThrows(IOException.class, () -> new Media(image, tmp.newFile("a.json")).moveImageAs(new File("/dev"), "full"));
+        assertTrue(image.exists());
     }
 }

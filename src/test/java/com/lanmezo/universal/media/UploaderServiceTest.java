@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Context;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.lanmezo.universal.Core;
@@ -22,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.*;
 
 import javax.imageio.ImageIO;
@@ -158,6 +161,41 @@ public class UploaderServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("[UPLOADING]", events.toString());
         assertTrue(b.exists());
+    }
+
+    /** The picture's group is unknown to the backend, so each send is refused: one resend, then it waits for a later run. */
+    @Test
+    public void anUploadRefusedTwiceIsRescheduled() throws Exception {
+        File a = pendingPair(context, "s1", "a", "{\"reference\":\"ref-1\",\"groupId\":\"900\",\"token\":\"tok\"}");
+
+        UploaderService service = startAsAndroid();
+        Wait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the resend's delay
+            return shadowOf(service).isStoppedBySelf();
+        });
+
+        assertEquals("[UPLOADING, RESCHEDULED]", events.toString());
+        assertTrue(a.exists() && backend.pictures.isEmpty());
+        String shown = "";
+        for (Notification n : notifications.getAllNotifications()) shown += n.extras.get(EXTRA_TITLE) + "|" + n.extras.get(EXTRA_SUB_TEXT) + "\n";
+        assertTrue(shown, shown.contains("Media upload failed|1 \u2022 " + FileSizeFormatter.format(a.length()) + "\n"));
+    }
+
+    /** A call created while the remote group is being made: the group chain goes on, but no upload starts. */
+    @Test
+    public void aCallCreatedDuringGroupCreationKeepsTheServiceStopped() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a task's steps run within one pass of the main looper
+        File a = pending("a");
+        Metadata m = Metadata.read(MediaStorage.getMetadataFile(a));
+
+        UploaderService service = startAsAndroid();
+        Rtcc.instance().connect(r.a("app", "user").b("prod"));
+        Rtcc.instance().call().a(new Call.e_2());
+        Wait.until(() -> groupOf(m) != null);
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals("[]", events.toString());
+        assertTrue(a.exists());
     }
 
     private Metadata saved(String name, String localGroup, String groupId) throws Exception {

@@ -58,7 +58,7 @@ public class UploaderTest {
     }
 
     @Test
-    public void aRefusedUploadIsSentAgainUntilAccepted() throws Exception {
+    public void aRefusedUploadIsSentAgain() throws Exception {
         Media media = pending("{\"reference\":\"ref-1\",\"groupId\":\"900\"}");
         Metadata m = Metadata.read(media.getMetadataFile());
         UploadRequest request = new UploadRequest(m, "content");
