@@ -111,6 +111,10 @@ public class OfflineMediaService extends Service {
 	private retrofit2.Callback<ResponseBody> callback = new retrofit2.Callback<ResponseBody>() {
 		@Override
 		public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+			// A call cancelled by stopUpload ends here.
+			if (call.isCanceled()) {
+				return;
+			}
 			int random = new Random().nextInt(10000) + 1;
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -182,12 +186,23 @@ public class OfflineMediaService extends Service {
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
+		// A sticky restart brings no intent, and the upload it ran was lost with the process.
+		if(intent==null){
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		// Control flags are checked in the order pause, resume, cancel. An intent with none of
 		// them starts a new upload.
 		boolean pausingService= intent.getBooleanExtra(pausedExtra,false);
 		boolean resumingService=intent.getBooleanExtra(resumedExtra,false);
 		boolean cancellingService=intent.getBooleanExtra(cancelledExtra,false);
-		if(pausingService){
+		if(uris==null&&(pausingService||resumingService||cancellingService)){
+			// A fresh instance has no upload to control. The intent came through
+			// startForegroundService, so the service enters the foreground before it stops.
+			startForeground(NotificationChannels.OFFLINE_MEDIA_UPLOADER.notificationId(),buildProgressNotification(this));
+			stopForeground(true);
+			stopSelf();
+		}else if(pausingService){
 			pauseUpload();
 		}else if(resumingService){
 			resumeUpload();
@@ -237,15 +252,21 @@ public class OfflineMediaService extends Service {
 		sendUploadChunk();
 	}
 
+	/**
+	 * Sends only when the last send was blocked by pause; a request still in flight moves on by
+	 * itself.
+	 */
 	private void resumeUpload() {
 		paused=false;
-		sendUploadChunk();
+		if(currentCall==null){
+			sendUploadChunk();
+		}
 		showNotification(this,buildProgressNotification(this));
 	}
 
 	/**
 	 * The paused flag only blocks the next send and does not cancel currentCall. When a send is
-	 * blocked, the notification switches to the one offering resume.
+	 * blocked, currentCall is cleared and the notification switches to the one offering resume.
 	 */
 	private void sendUploadChunk() {
 		if(!paused){
@@ -258,6 +279,7 @@ public class OfflineMediaService extends Service {
 		currentCall = uploaderApi(agent.getEnvironment()).uploadChunk(uploadUrl, "Bearer " + uploadId, namePart, filePart);
 		currentCall.enqueue(callback);
 		}else{
+			currentCall=null;
 			showNotification(this,buildResumedNotification(this));
 		}
 	}
@@ -331,16 +353,19 @@ public class OfflineMediaService extends Service {
 				.setSmallIcon(android.R.drawable.ic_media_pause)
 				.setOngoing(false)
 				.setOnlyAlertOnce(true)
-				.addAction(DrawableRes.universal_baseline_pause_24, getString(R.string.universal_offline_media_resume_action),resumeServiceIntent)
+				.addAction(android.R.drawable.ic_media_play, getString(R.string.universal_offline_media_resume_action),resumeServiceIntent)
 				.addAction(android.R.drawable.ic_menu_close_clear_cancel,getString(R.string.universal_offline_media_cancel_action),cancelServiceIntent);
 
 		return notificationBuilder.build();
 	}
 
 	private void stopUpload() {
-		// Posts a final event with false, drops all queued retries, then removes the notification
-		// and stops.
+		// Posts a final event with false, cancels the request in flight, drops all queued retries,
+		// then removes the notification and stops.
 		Rtcc.instance().bus().post(new UploadProgressEvent(false,uris.size(), uploadedCount));
+		if(currentCall!=null){
+			currentCall.cancel();
+		}
 		handler.removeCallbacksAndMessages(null);
 		stopForeground(true);
 		stopSelf();
@@ -356,10 +381,14 @@ public class OfflineMediaService extends Service {
 		if (agent == null) {
 			return;
 		}
-		uploaderApi(agent.getEnvironment()).createSession("Token " + Core.agentManager().getAgent().getToken(),
-				new UploadSessionRequest(uris.size(), usecase, reference, objectId)).enqueue(new retrofit2.Callback<ResponseBody>() {
+		currentCall = uploaderApi(agent.getEnvironment()).createSession("Token " + Core.agentManager().getAgent().getToken(),
+				new UploadSessionRequest(uris.size(), usecase, reference, objectId));
+		currentCall.enqueue(new retrofit2.Callback<ResponseBody>() {
 			@Override
 			public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+				if (call.isCanceled()) {
+					return;
+				}
 				int random = new Random().nextInt(10000) + 1;
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -372,7 +401,7 @@ public class OfflineMediaService extends Service {
 			@Override
 			public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
 				// Takes data.id and data.attributes.uploadUrl, then restarts iteration from the
-				// first URI. JSON or read errors are only logged.
+				// first URI. JSON or read errors are logged and end the upload.
 				if (response.isSuccessful() && response.body() != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(response.body().string());
@@ -383,8 +412,10 @@ public class OfflineMediaService extends Service {
 						uploadNext();
 					} catch (JSONException e) {
 						Core.log().error(e);
+						stopUpload();
 					} catch (IOException e) {
 						Core.log().error(e);
+						stopUpload();
 					}
 				} else {
 					// A response that is not usable is retried after 1 to 10000 ms.

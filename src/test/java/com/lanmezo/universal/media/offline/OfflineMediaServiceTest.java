@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.lanmezo.universal.Core;
+import com.lanmezo.universal.api.Environment;
 import com.lanmezo.universal.internal.ui.NotificationChannels;
 
 import net.midanex.sdk.Rtcc;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayInputStream;
@@ -38,6 +42,8 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import backend.OfflineRoutes;
 import testing.AndroidProcess;
 import testing.Reach;
@@ -141,6 +147,64 @@ public class OfflineMediaServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Wait.until(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals("a.jpg image/jpeg first", describe(files.get("1")));
+    }
+
+    @Test
+    public void cancelWhileAFileIsInFlightSendsNoMore() throws Exception {
+        Reach.signedInAgent();
+        start(file("a.jpg", "a"), file("b.jpg", "b"));
+        Wait.until(() -> !events.isEmpty()); // a is sent
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5); // its reply waits for the main thread
+        press("Cancel");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("true 1/2 Uploading files 1/2", "false 1/2 Uploading files 1/2"), events);
+    }
+
+    @Test
+    public void pauseAndResumeWhileAFileIsInFlightSendItOnce() throws Exception {
+        Reach.signedInAgent();
+        start(file("a.jpg", "a"), file("b.jpg", "b"));
+        Wait.until(() -> !events.isEmpty()); // a is sent
+        press("Pause");
+        OfflineMediaService.resumeService(app); // as the paused notification's action does
+        deliver(shadowOf(app).getNextStartedService());
+
+        String id = backend.offline.sessions.keySet().iterator().next();
+        Wait.until(() -> shadowOf(service.get()).isStoppedBySelf() && backend.offline.files.get(id).size() == 2);
+        long sends = ShadowLog.getLogsForTag("UNIVERSAL_API").stream()
+                .filter(log -> log.msg.startsWith("--> POST") && log.msg.endsWith("/files")).count();
+        assertEquals(2, sends);
+        assertEquals("false 2/2 Uploading files 2/2", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aMalformedSessionReplyEndsTheUpload() throws Exception {
+        Reach.signedInAgent();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(201).setBody("{\"data\":{}}"));
+        for (Environment environment : Environment.values()) {
+            Core.settings().setBaseUrl(environment, server.url("/").toString());
+        }
+        start(file("a.jpg", "a"));
+
+        Wait.until(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(Arrays.asList("false 0/1 Uploading files"), events);
+        server.shutdown();
+    }
+
+    /** The process was killed: a sticky restart, or a tapped action, finds no upload and stops. */
+    @Test
+    public void aFreshInstanceStopsOnARestartOrAnAction() throws Exception {
+        OfflineMediaService restarted = Robolectric.buildService(OfflineMediaService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+
+        service = Robolectric.buildService(OfflineMediaService.class).create();
+        new OfflineMediaService.OfflineNotificationActionReceiver().onReceive(app, new Intent("OFFLINE_UPLOAD_CANCEL"));
+        deliver(shadowOf(app).getNextStartedService());
+        assertEquals(ID, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertTrue(shadowOf(service.get()).isForegroundStopped() && shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
