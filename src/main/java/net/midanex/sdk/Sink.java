@@ -112,14 +112,18 @@ public abstract class Sink {
         return false;
       }
 
-      // The buffer is sized to the bitmap's byte count. The stride passed below is width × 4, for
-      // example 5120 bytes per row at 1280 pixels wide.
+      // The engine takes four bytes per pixel (format 3), so other configs are converted first. The
+      // buffer is sized to the bitmap's byte count and the stride is its row bytes, for example
+      // 5120 bytes per row at 1280 pixels wide.
+      if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+      }
       ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
       bitmap.copyPixelsToBuffer(byteBuffer);
       byteBuffer.rewind();
 
       return Jni.nDCShareSend(byteBuffer.array(), bitmap.getWidth(), bitmap.getHeight(),
-          bitmap.getWidth() * 4, 3, -1);
+          bitmap.getRowBytes(), 3, -1);
     }
 
     /**

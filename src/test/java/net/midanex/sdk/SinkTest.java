@@ -114,6 +114,13 @@ public class SinkTest {
     }
 
     @Test
+    public void theDataChannelSendsFourBytesPerPixelWithTheBuffersStride() throws Exception {
+        Bitmap rgb565 = Bitmap.createBitmap(8, 6, Bitmap.Config.RGB_565);
+        assertTrue(off(() -> channel.sendDataChannelBitmap(rgb565)));
+        assertEquals(Arrays.asList("dc-share 8x6 32 0 3 192 null"), sent());
+    }
+
+    @Test
     public void gatesRunInTheirWrittenOrder() throws Exception {
         assertThrows(IllegalStateException.class, () -> video.sendVideoBitmap(bitmap));
         // ready but not sharing: null is refused first, then the frame
