@@ -316,7 +316,6 @@ public class AgentController implements AgentListener {
             return;
         }
         CaseReporter.reportReady(agent, message);
-        Core.startScenario(Scenario.create(GuestScenario.from(message)));
     }
     private AgentApi createAgentApi(Agent agent) {
         return getAgentApi(agent.getEnvironment());
@@ -563,9 +562,9 @@ public class AgentController implements AgentListener {
                         if (TextUtils.equals(usecase.id, existingUsecase.id)) {
                             needReset = true;
                             // Replaces the entry in the cached list itself. Every entry with the
-                            // same id is replaced, and the instance it replaced is posted.
+                            // same id is replaced, and the fetched usecase is posted.
                             currentUsecases.set(i, usecase);
-                            Rtcc.instance().bus().post(existingUsecase);
+                            Rtcc.instance().bus().post(usecase);
                         }
                     }
                 }

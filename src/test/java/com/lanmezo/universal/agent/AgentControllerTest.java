@@ -148,6 +148,7 @@ public class AgentControllerTest {
         assertEquals("4711", code.getPincode());
         UsecaseCallback.Success fetched = await(UsecaseCallback.class, cb -> agents.fetchUsecase(usecase, cb));
         assertEquals("Support", fetched.usecase.attributes.name);
+        assertSame(fetched.usecase, last(Usecase.class));
         assertTrue(await(DeleteCodeCallback.class, cb -> agents.deleteCode(code, cb)) instanceof DeleteCodeCallback.Success);
         assertTrue(held.pincodes.isEmpty());
         RecordingCallback.Success created = await(RecordingCallback.class, cb -> agents.createRecording(session, cb));
@@ -161,7 +162,7 @@ public class AgentControllerTest {
     }
 
     @org.junit.Test
-    public void acceptAndDenyCancelNotificationReportAndStartScenario() throws Exception {
+    public void acceptAndDenyCancelNotificationAndReportOnlyAcceptStartsScenario() throws Exception {
         putPincode("4711");
         String agent = register().getAgentId();
         GuestReady ready = new GuestReady("4711", Long.parseLong(usecase), "c1", "room1");
@@ -179,7 +180,7 @@ public class AgentControllerTest {
         Wait.until(() -> reports("room1").endsWith("guest/ready "));
         agents.denyGuestReady(ready);
         assertEquals(0, notifications());
-        assertEquals(Scenario.Status.ACTIVE, last(Scenario.StatusEvent.class).getStatus());
+        assertNull(last(Scenario.StatusEvent.class));
         Wait.until(() -> reports("room1").endsWith("agent:" + agent + " session/started "));
     }
 
