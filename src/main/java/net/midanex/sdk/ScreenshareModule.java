@@ -148,9 +148,11 @@ public class ScreenshareModule {
         consumer2.onStart();
       } else {
         consumer2.onStop();
-        // On stop, the consumer is stopped before the frame store is torn down.
-        call.shareReceiver.frameStore.teardown();
       }
+    }
+    // On stop, any consumer is stopped before the frame store is torn down.
+    if (!receiving2) {
+      call.shareReceiver.frameStore.teardown();
     }
     rtcc.bus.post(new ScreenshareEvent(call, sending.get(), receiving.get()));
   }

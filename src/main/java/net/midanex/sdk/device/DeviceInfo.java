@@ -40,6 +40,7 @@ import net.midanex.sdk.camera.Logger;
 import net.midanex.sdk.camera.Platform;
 import net.midanex.sdk.camera.TableFormatter;
 import net.midanex.sdk.util.ErrorFactory;
+import net.midanex.sdk.util.IOUtils;
 
 /**
  * Static helpers that read device, network and packaging details from Android services; the class
@@ -77,6 +78,7 @@ public final class DeviceInfo {
                 allLibs.add(libName);
             }
         }
+        IOUtils.closeQuietly(file);
         // Sets with equal content collapse into one element. The size is 1 when every ABI ships
         // identical libraries and 0 when the APK has no lib/ entries, so only a mismatch produces
         // the warning.

@@ -593,7 +593,8 @@ public class CaseReporter {
         retrofit2.Callback<CaseReport> callback = reportCallback != null ? new retrofit2.Callback<CaseReport>() {
             @Override
             public void onResponse(retrofit2.Call<CaseReport> call, retrofit2.Response<CaseReport> response) {
-                // Only a successful response has its body read. Otherwise onFailure is called.
+                // Only a successful response with a body reaches onSuccess. Otherwise onFailure is
+                // called.
                 if (response.isSuccessful()) {
                     CaseReport caseReport = response.body();
                     if (caseReport != null) {
@@ -615,6 +616,8 @@ public class CaseReporter {
                         // Session info is updated before onSuccess, so the listener sees the new
                         // values.
                         reportCallback.onSuccess(caseReport.data.id);
+                    } else {
+                        reportCallback.onFailure();
                     }
                 } else {
                     reportCallback.onFailure();
