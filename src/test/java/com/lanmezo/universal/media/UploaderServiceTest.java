@@ -94,6 +94,15 @@ public class UploaderServiceTest {
         return pendingPair(context, "s1", name, "{\"reference\":\"ref-1\",\"usecaseId\":\"7\",\"token\":\"tok\"}");
     }
 
+    /** Each shown notification as "title|subtext|text". */
+    private String shown() {
+        String shown = "";
+        for (Notification n : notifications.getAllNotifications()) {
+            shown += n.extras.get(EXTRA_TITLE) + "|" + n.extras.get(EXTRA_SUB_TEXT) + "|" + n.extras.get(EXTRA_TEXT) + "\n";
+        }
+        return shown;
+    }
+
     private UploaderService startAsAndroid() {
         UploaderService.startService(context);
         controller = Robolectric.buildService(UploaderService.class, shadowOf((Application) context).getNextStartedService());
@@ -125,10 +134,7 @@ public class UploaderServiceTest {
         assertEquals(0, MediaStorage.getSessionFiles(context, "s1").size());
         assertEquals(Arrays.asList("1/3 a.png \u2022 " + size + " thumbnail", "2/3 b.png \u2022 " + size + " thumbnail"), progress);
         assertTrue(new File(MediaStorage.getFailedDirectory(context), "c.json").exists() && !bad.exists());
-        String shown = "";
-        for (Notification n : notifications.getAllNotifications()) {
-            shown += n.extras.get(EXTRA_TITLE) + "|" + n.extras.get(EXTRA_SUB_TEXT) + "|" + n.extras.get(EXTRA_TEXT) + "\n";
-        }
+        String shown = shown();
         assertTrue(shown, shown.contains("A media file is corrupted|null|c.png\n")
                 && shown.contains("Media uploaded|1 \u2022 " + size + "|null\n"));
         assertTrue(shadowOf(service).isForegroundStopped());
@@ -176,9 +182,9 @@ public class UploaderServiceTest {
 
         assertEquals("[UPLOADING, RESCHEDULED]", events.toString());
         assertTrue(a.exists() && backend.pictures.isEmpty());
-        String shown = "";
-        for (Notification n : notifications.getAllNotifications()) shown += n.extras.get(EXTRA_TITLE) + "|" + n.extras.get(EXTRA_SUB_TEXT) + "\n";
-        assertTrue(shown, shown.contains("Media upload failed|1 \u2022 " + FileSizeFormatter.format(a.length()) + "\n"));
+        String shown = shown();
+        assertTrue(shown, shown.contains("Media upload failed|1 \u2022 " + FileSizeFormatter.format(a.length())
+                + "|The upload will be retried later\n"));
     }
 
     /** A call created while the remote group is being made: the group chain goes on, but no upload starts. */
