@@ -453,8 +453,8 @@ public class AgentController implements AgentListener {
                     AgentController.this.code.set(code);
                 }
                 Code current = getCode();
-                // When the stored code matches (including one just cleared by a 401, where current
-                // is null), it is removed and the deleted code is posted.
+                // When the stored code matches, it is removed and the deleted code is posted. A code
+                // just cleared by a 401 leaves current null, so nothing is posted.
                 if (code.isSameAs(current)) {
                     AgentController.this.code.set(null);
                     Rtcc.instance().bus().post(code);
