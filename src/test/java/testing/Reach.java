@@ -8,7 +8,7 @@ import com.lanmezo.universal.agent.RegistrationRequest;
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Jni;
 import net.midanex.sdk.Rtcc;
-import net.midanex.sdk.r;
+import net.midanex.sdk.Room;
 
 /** Reaches an active call and a signed-in agent the way the SDK's own code does. */
 public final class Reach {
@@ -18,8 +18,8 @@ public final class Reach {
     /** Connects Rtcc through the engine stand-in (reset first) and places a call; returns it, ACTIVE. */
     public static Call activeCall() {
         Jni.reset();
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
-        Rtcc.instance().call().a(new Call.e_2());
+        Rtcc.instance().connect(Room.builder("app", "user").environment("prod"));
+        Rtcc.instance().call().place(new Call.Options());
         return Rtcc.instance().call().current();
     }
 

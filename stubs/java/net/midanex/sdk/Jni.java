@@ -99,7 +99,7 @@ public final class Jni {
     private static final List<Pointer> pointers = new ArrayList<>();
     private static final List<String> shareActions = new ArrayList<>();
     private static final Map<String, List<String>> messages = new LinkedHashMap<>();
-    private static final List<Call.StatsHistory.c_2> qualitySamples = new ArrayList<>();
+    private static final List<Call.StatsHistory.Nqi> qualitySamples = new ArrayList<>();
 
     private Jni() {
     }
@@ -188,7 +188,7 @@ public final class Jni {
      */
     static Call.StatsHistory nDumpStatsHistory() {
         synchronized (LOCK) {
-            final List<Call.StatsHistory.a_2> entries = new ArrayList<Call.StatsHistory.a_2>(qualitySamples);
+            final List<Call.StatsHistory.Entry> entries = new ArrayList<Call.StatsHistory.Entry>(qualitySamples);
             long second = -1;
             int count = 0;
             for (SentFrame frame : frames) {
@@ -198,7 +198,7 @@ public final class Jni {
                 final long frameSecond = frame.timestamp / 1000;
                 if (frameSecond != second) {
                     if (count > 0) {
-                        entries.add(new Call.StatsHistory.b_2(second * 1000, count));
+                        entries.add(new Call.StatsHistory.Fps(second * 1000, count));
                     }
                     second = frameSecond;
                     count = 0;
@@ -206,7 +206,7 @@ public final class Jni {
                 count++;
             }
             if (count > 0) {
-                entries.add(new Call.StatsHistory.b_2(second * 1000, count));
+                entries.add(new Call.StatsHistory.Fps(second * 1000, count));
             }
             return new Call.StatsHistory(entries);
         }
@@ -217,7 +217,7 @@ public final class Jni {
             if (!callId.equals(activeCallId)) {
                 return null;
             }
-            qualitySamples.add(new Call.StatsHistory.c_2(System.currentTimeMillis(), qualityLocal, qualityRemote));
+            qualitySamples.add(new Call.StatsHistory.Nqi(System.currentTimeMillis(), qualityLocal, qualityRemote));
             return new int[]{qualityLocal, qualityRemote};
         }
     }
@@ -276,7 +276,7 @@ public final class Jni {
             return;
         }
         call.onState(Call.CallState.ACTIVE);
-        if (video && call.s() == Call.CallState.ACTIVE) {
+        if (video && call.getState() == Call.CallState.ACTIVE) {
             call.onVideoSending(true);
         }
     }

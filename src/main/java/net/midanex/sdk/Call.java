@@ -14,7 +14,7 @@ import net.midanex.sdk.camera.Logger;
 import net.midanex.sdk.event.call.StatusEvent;
 
 /**
- * One call, placed through {@link CallManager#a(e_2)}. Its state and modules change when the engine
+ * One call, placed through {@link CallManager#place(Options)}. Its state and modules change when the engine
  * reports it; every state change is posted on the bus as a {@link StatusEvent}.
  */
 public class Call {
@@ -62,7 +62,7 @@ public class Call {
 
     private final Rtcc rtcc;
     private final ScreenshareModule screenshareModule;
-    private final u video = new u();
+    private final VideoModule video = new VideoModule();
     private final AudioModule audio;
     private final RecorderModule recorder = new RecorderModule();
     private final ShareState shareState = new ShareState();
@@ -71,7 +71,7 @@ public class Call {
     private long activeSince = -1;
     private long endedAt = -1;
 
-    Call(Rtcc rtcc, String callId, e_2 settings) {
+    Call(Rtcc rtcc, String callId, Options settings) {
         this.rtcc = rtcc;
         this.callId = callId;
         this.screenshareSink = new Sink.ScreenshareSink(rtcc, this);
@@ -93,49 +93,42 @@ public class Call {
     /**
      * @return the local video of the call
      */
-    public u videoModule() {
-        return video;
-    }
-
-    /**
-     * @return the local video of the call, the same as {@link #videoModule()}
-     */
-    public u w() {
+    public VideoModule videoModule() {
         return video;
     }
 
     /**
      * @return the call's current state
      */
-    public CallState s() {
+    public CallState getState() {
         return state;
     }
 
     /**
      * @return the call id the engine gave the call
      */
-    public String g() {
+    public String getCallId() {
         return callId;
     }
 
     /**
      * @return the microphone of the call
      */
-    public AudioModule b() {
+    public AudioModule audio() {
         return audio;
     }
 
     /**
      * @return the recording of the call
      */
-    public RecorderModule c() {
+    public RecorderModule recording() {
         return recorder;
     }
 
     /**
      * @return the screenshare state of the call
      */
-    public ShareState q() {
+    public ShareState shareState() {
         return shareState;
     }
 
@@ -143,7 +136,7 @@ public class Call {
      * @return the current quality sample of the call, or null when not ACTIVE or when the engine
      * has none
      */
-    public QualityIndicator o() {
+    public QualityIndicator getQualityIndicator() {
         if (state != CallState.ACTIVE) {
             return null;
         }
@@ -154,7 +147,7 @@ public class Call {
     /**
      * @return the time spent ACTIVE, in ms: 0 before, frozen once ENDED
      */
-    public synchronized long e() {
+    public synchronized long getActiveDuration() {
         if (activeSince < 0) {
             return 0;
         }
@@ -165,7 +158,7 @@ public class Call {
     /**
      * Hangs up. ENDED follows, posted on the bus.
      */
-    public void i() {
+    public void hangup() {
         if (state == CallState.ENDED) {
             return;
         }
@@ -322,14 +315,14 @@ public class Call {
         /**
          * @return true while the microphone is muted
          */
-        public boolean a() {
+        public boolean isMuted() {
             return muted;
         }
 
         /**
          * Mutes or unmutes the microphone. Ignored once the call has ENDED.
          */
-        public void a(boolean mute) {
+        public void setMuted(boolean mute) {
             if (state == CallState.ENDED) {
                 return;
             }
@@ -342,7 +335,7 @@ public class Call {
      * The call's recording.
      */
     public static final class RecorderModule {
-        private final k recorder = new k();
+        private final Recorder recorder = new Recorder();
 
         RecorderModule() {
         }
@@ -350,7 +343,7 @@ public class Call {
         /**
          * @return the recorder
          */
-        public k d() {
+        public Recorder recorder() {
             return recorder;
         }
     }
@@ -365,21 +358,21 @@ public class Call {
         /**
          * @return true while the remote side's screenshare is received
          */
-        public boolean b() {
+        public boolean isReceiving() {
             return screenshareModule.isReceiving();
         }
 
         /**
          * @return true while the call sends a screenshare
          */
-        public boolean c() {
+        public boolean isSending() {
             return screenshareModule.isSending();
         }
 
         /**
          * @return the bound screenshare producer, or null
          */
-        public Object d() {
+        public Object getProducer() {
             return screenshareModule.getProducer();
         }
     }
@@ -483,18 +476,18 @@ public class Call {
      * The settings a call is placed with: audio, video and the video resolution. By default audio
      * and video at VGA.
      */
-    public static class e_2 {
+    public static class Options {
         boolean audio = true;
         boolean video = true;
-        u.b_2 resolution = u.b_2.VGA;
+        VideoModule.Resolution resolution = VideoModule.Resolution.VGA;
 
-        public e_2() {
+        public Options() {
         }
 
         /**
          * @param audio whether the call sends audio; without it the microphone starts muted
          */
-        public e_2 a(boolean audio) {
+        public Options audio(boolean audio) {
             this.audio = audio;
             return this;
         }
@@ -502,12 +495,12 @@ public class Call {
         /**
          * @param video whether the call sends video
          */
-        public e_2 e(boolean video) {
+        public Options video(boolean video) {
             this.video = video;
             return this;
         }
 
-        public e_2 a(u.b_2 resolution) {
+        public Options resolution(VideoModule.Resolution resolution) {
             if (resolution == null) {
                 throw new IllegalArgumentException("[resolution] must not be null");
             }
@@ -515,8 +508,8 @@ public class Call {
             return this;
         }
 
-        e_2 copy() {
-            return new e_2().a(audio).e(video).a(resolution);
+        Options copy() {
+            return new Options().audio(audio).video(video).resolution(resolution);
         }
     }
 
@@ -545,24 +538,24 @@ public class Call {
      * The stats the engine kept: quality (NQI) and frame rate (FPS) entries, oldest first.
      */
     public static final class StatsHistory {
-        private final List<a_2> entries;
+        private final List<Entry> entries;
 
-        public StatsHistory(List<? extends a_2> entries) {
-            this.entries = Collections.unmodifiableList(new ArrayList<a_2>(entries));
+        public StatsHistory(List<? extends Entry> entries) {
+            this.entries = Collections.unmodifiableList(new ArrayList<Entry>(entries));
         }
 
-        public List<a_2> entries() {
+        public List<Entry> entries() {
             return entries;
         }
 
         /**
-         * An entry: {@link b_2} (FPS) or {@link c_2} (NQI).
+         * An entry: {@link Fps} (FPS) or {@link Nqi} (NQI).
          */
-        public abstract static class a_2 {
+        public abstract static class Entry {
             /** When the entry was taken, in ms since the epoch. */
             public final long timestamp;
 
-            a_2(long timestamp) {
+            Entry(long timestamp) {
                 this.timestamp = timestamp;
             }
         }
@@ -570,10 +563,10 @@ public class Call {
         /**
          * Frames of video sent during one second.
          */
-        public static final class b_2 extends a_2 {
+        public static final class Fps extends Entry {
             public final int fps;
 
-            public b_2(long timestamp, int fps) {
+            public Fps(long timestamp, int fps) {
                 super(timestamp);
                 this.fps = fps;
             }
@@ -586,11 +579,11 @@ public class Call {
         /**
          * A network quality sample, as {@link QualityIndicator}.
          */
-        public static final class c_2 extends a_2 {
+        public static final class Nqi extends Entry {
             public final int local;
             public final int remote;
 
-            public c_2(long timestamp, int local, int remote) {
+            public Nqi(long timestamp, int local, int remote) {
                 super(timestamp);
                 this.local = local;
                 this.remote = remote;

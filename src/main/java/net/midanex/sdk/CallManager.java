@@ -16,7 +16,7 @@ public class CallManager {
     /**
      * The settings of the call being placed, until the engine reports it created.
      */
-    private Call.e_2 placing;
+    private Call.Options placing;
 
     CallManager(Rtcc rtcc) {
         this.rtcc = rtcc;
@@ -34,14 +34,14 @@ public class CallManager {
      * {@link StatusEvent}s: CREATING, then ACTIVE. Needs a CONNECTED {@link Rtcc} and no call in
      * progress.
      */
-    public void a(Call.e_2 settings) {
+    public void place(Call.Options settings) {
         if (settings == null) {
             throw new IllegalArgumentException("[settings] must not be null");
         }
         if (!ValidationChecks.checkStatus(log, rtcc, Rtcc.Status.CONNECTED)) {
             return;
         }
-        final Call.e_2 options;
+        final Call.Options options;
         synchronized (this) {
             if (current != null || placing != null) {
                 log.warn("A call is already in progress, not placing another one");
@@ -64,7 +64,7 @@ public class CallManager {
     void onCallCreated(String callId) {
         final Call call;
         synchronized (this) {
-            final Call.e_2 options = placing != null ? placing : new Call.e_2();
+            final Call.Options options = placing != null ? placing : new Call.Options();
             placing = null;
             call = new Call(rtcc, callId, options);
             current = call;

@@ -77,7 +77,7 @@ public class Rtcc {
      * Connects to the cloud with the given options. The outcome arrives on the bus: CONNECTED, or
      * an {@link Error}. Ignored while connected or connecting.
      */
-    public void connect(r.b_2.a_2 options) {
+    public void connect(Room.ConnectionOptions.Builder options) {
         if (options == null) {
             throw new IllegalArgumentException("[options] must not be null");
         }

@@ -135,7 +135,7 @@ public class ScreenshareModuleTest {
         assertEquals(Arrays.asList("p stop", "event false/true"), take());
         assertEquals(Arrays.asList("STARTSHARE", "STOPSHARE"), Jni.sentShareActions());
 
-        call.i();
+        call.hangup();
         assertEquals(Arrays.asList("l stop", "event false/false", "l unbind", "p unbind"), take());
     }
 
@@ -168,7 +168,7 @@ public class ScreenshareModuleTest {
         assertEquals(Arrays.asList("kept true", "event true/true", "kept true", "event true/false"), take());
         assertNull(call.shareReceiver.frameStore.lastFrame());
 
-        call.i();
+        call.hangup();
         take();
         module.setSending(true);
         module.setReceiving(true);

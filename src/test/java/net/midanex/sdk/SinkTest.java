@@ -108,7 +108,7 @@ public class SinkTest {
                 "thumbnail 0x0 0 0 0 " + thumbnail + " m1", "dc-share 8x6 32 0 3 192 null",
                 "dc-share-stop 0x0 0 0 0 0 null"), sent());
 
-        call.i();
+        call.hangup();
         assertFalse(off(() -> channel.sendDataChannelBitmap(bitmap)));
         assertEquals(8, Jni.sentFrames().size());
     }

@@ -21,16 +21,16 @@ public class StatsSourceTest {
     public void statsComeFromTheEngineOfTheConnectedCall() throws Exception {
         AndroidProcess.start();
         Jni.reset();
-        Rtcc.instance().connect(r.a("app", "user").b("qualif"));
-        Rtcc.instance().call().a(new Call.e_2());
+        Rtcc.instance().connect(Room.builder("app", "user").environment("qualif"));
+        Rtcc.instance().call().place(new Call.Options());
         Jni.setLatencyMicros(41_999);
         Jni.setQuality(7, 4);
-        Rtcc.instance().call().current().o();
+        Rtcc.instance().call().current().getQualityIndicator();
 
         StatsSource stats = Rtcc.instance().stats();
         assertEquals(41, stats.getLatency());
         assertEquals("qualif", stats.getPlatformName());
-        Call.StatsHistory.c_2 nqi = (Call.StatsHistory.c_2) stats.getStatsHistory().entries().get(0);
+        Call.StatsHistory.Nqi nqi = (Call.StatsHistory.Nqi) stats.getStatsHistory().entries().get(0);
         assertEquals("7/4", nqi.local + "/" + nqi.remote);
     }
 }

@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Rtcc;
 import net.midanex.sdk.event.call.StatusEvent;
-import net.midanex.sdk.r;
-import net.midanex.sdk.u;
+import net.midanex.sdk.Room;
+import net.midanex.sdk.VideoModule;
 
 /**
  * Quality of Service audit service, handles data collection for a connection-level quality report.
@@ -45,7 +45,7 @@ public class AuditService extends Service {
      * Survives onDestroy so the last report stays readable until clearInstance is called.
      */
     private static QualityReport currentSession;
-    private static final Call.e_2 callOptions;
+    private static final Call.Options callOptions;
 
     /**
      * Ends the call step after its time cap. It holds the service weakly so a pending 60 s post
@@ -88,10 +88,10 @@ public class AuditService extends Service {
 
     static {
         // Built once and reused for every probe call.
-        final Call.e_2 settingsBuilder = new Call.e_2();
-        settingsBuilder.a(false);
-        settingsBuilder.e(true);
-        settingsBuilder.a(u.b_2.VGA);
+        final Call.Options settingsBuilder = new Call.Options();
+        settingsBuilder.audio(false);
+        settingsBuilder.video(true);
+        settingsBuilder.resolution(VideoModule.Resolution.VGA);
         callOptions = settingsBuilder;
     }
 
@@ -109,7 +109,7 @@ public class AuditService extends Service {
                     return;
                 }
 
-                rtcc.call().a(callOptions);
+                rtcc.call().place(callOptions);
 
                 // End the call step after one minute at the latest
                 handler.postDelayed(new CallCheckTask(AuditService.this, history), TimeUnit.SECONDS.toMillis(60));
@@ -197,26 +197,26 @@ public class AuditService extends Service {
         }
 
         final Environment environment = Core.settings().defaultEnvironment().get();
-        r.b_2.a_2 connectionOptionsBuilder;
+        Room.ConnectionOptions.Builder connectionOptionsBuilder;
         // A missing default environment is treated as PROD.
         switch (environment == null ? Environment.PROD : environment) {
             case QUALIF: {
-                final r.a_2 qualifBuilder = r.a("YOUR_QUALIF_APP_ID", "probe-qualif@probe-lab");
-                qualifBuilder.b("qualif");
-                connectionOptionsBuilder = (r.b_2.a_2) qualifBuilder;
+                final Room.Builder qualifBuilder = Room.builder("YOUR_QUALIF_APP_ID", "probe-qualif@probe-lab");
+                qualifBuilder.environment("qualif");
+                connectionOptionsBuilder = qualifBuilder;
                 break;
             }
             case PPR: {
-                final r.a_2 pprBuilder = r.a("YOUR_PPR_APP_ID", "probe-ppr@probe-lab");
-                pprBuilder.b("ppr");
-                connectionOptionsBuilder = (r.b_2.a_2) pprBuilder;
+                final Room.Builder pprBuilder = Room.builder("YOUR_PPR_APP_ID", "probe-ppr@probe-lab");
+                pprBuilder.environment("ppr");
+                connectionOptionsBuilder = pprBuilder;
                 break;
             }
             case PROD: {
                 // Default case for prod
-                final r.a_2 prodBuilder = r.a("YOUR_PROD_APP_ID", "probe@probe-lab");
-                prodBuilder.b("prod");
-                connectionOptionsBuilder = (r.b_2.a_2) prodBuilder;
+                final Room.Builder prodBuilder = Room.builder("YOUR_PROD_APP_ID", "probe@probe-lab");
+                prodBuilder.environment("prod");
+                connectionOptionsBuilder = prodBuilder;
                 break;
             }
             default:
@@ -242,11 +242,11 @@ public class AuditService extends Service {
                 // A null history yields empty sample lists. Entries that are neither NQI nor FPS
                 // are dropped.
                 if (history != null) {
-                    for (Call.StatsHistory.a_2 entry : history.entries()) {
-                        if (entry instanceof Call.StatsHistory.c_2) {
-                            nqi.add(new QualityOfService.NqiSample((Call.StatsHistory.c_2) entry));
-                        } else if (entry instanceof Call.StatsHistory.b_2) {
-                            fps.add(new QualityOfService.FpsSample((Call.StatsHistory.b_2) entry));
+                    for (Call.StatsHistory.Entry entry : history.entries()) {
+                        if (entry instanceof Call.StatsHistory.Nqi) {
+                            nqi.add(new QualityOfService.NqiSample((Call.StatsHistory.Nqi) entry));
+                        } else if (entry instanceof Call.StatsHistory.Fps) {
+                            fps.add(new QualityOfService.FpsSample((Call.StatsHistory.Fps) entry));
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class AuditService extends Service {
     private void stopCall() {
         final Rtcc.Status status = rtcc.status();
         final Call call = rtcc.call().current();
-        if (call == null || call.s() == Call.CallState.ENDED) {
+        if (call == null || call.getState() == Call.CallState.ENDED) {
             if (status != Rtcc.Status.IDLE) {
                 rtcc.disconnect();
             }
@@ -336,7 +336,7 @@ public class AuditService extends Service {
                     }
                 }
             });
-            call.i();
+            call.hangup();
         }
     }
 
@@ -450,7 +450,7 @@ public class AuditService extends Service {
             switch (event.getStatus()) {
                 case ACTIVE:
                     // Start quality indicators
-                    event.a().b().a(true);
+                    event.getCall().audio().setMuted(true);
                     this.monitorCall(history);
                     break;
                 case ENDED:
@@ -643,13 +643,13 @@ public class AuditService extends Service {
         }
 
         final Call call = rtcc.call().current();
-        if (call == null || call.s() != Call.CallState.ACTIVE) {
+        if (call == null || call.getState() != Call.CallState.ACTIVE) {
             return;
         }
 
         Call.QualityIndicator qi;
         if (rtcc.status() == Rtcc.Status.CONNECTED) {
-            qi = call.o();
+            qi = call.getQualityIndicator();
         } else {
             // Without a connection, a 0/0 sample is recorded so the history still advances toward
             // isFull.
@@ -662,14 +662,14 @@ public class AuditService extends Service {
                     step, qi.local, qi.remote));
         }
 
-        // Polling stops when the history is full, or when call.e() exceeds 120000 ms, which is two
-        // minutes.
-        if (step.isFull() || call.e() > TimeUnit.MINUTES.toMillis(2)) {
+        // Polling stops when the history is full, or when call.getActiveDuration() exceeds 120000 ms,
+        // which is two minutes.
+        if (step.isFull() || call.getActiveDuration() > TimeUnit.MINUTES.toMillis(2)) {
             failStep(step);
             advance();
-            // advance runs before call.i(), so the ENDED event that follows finds the step no
+            // advance runs before call.hangup(), so the ENDED event that follows finds the step no
             // longer current and is ignored.
-            call.i();
+            call.hangup();
             return;
         }
 

@@ -38,7 +38,7 @@ public class QualityOfService {
         public int local;
         public int remote;
 
-        public NqiSample(Call.StatsHistory.c_2 entry) {
+        public NqiSample(Call.StatsHistory.Nqi entry) {
             this.timestamp = entry.timestamp;
             this.local = entry.local;
             this.remote = entry.remote;
@@ -53,7 +53,7 @@ public class QualityOfService {
         public long timestamp;
         public int fps;
 
-        public FpsSample(Call.StatsHistory.b_2 entry) {
+        public FpsSample(Call.StatsHistory.Fps entry) {
             this.timestamp = entry.timestamp;
             this.fps = entry.fps;
         }

@@ -28,7 +28,7 @@ public final class ValidationChecks {
             log.error("[Call] must not be null");
             return false;
         }
-        final Call.CallState state = call.s();
+        final Call.CallState state = call.getState();
         if (state != expected) {
             log.error("[Call] must be [%s] but is [%s]", expected, state);
             return false;

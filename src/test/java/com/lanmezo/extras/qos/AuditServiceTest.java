@@ -20,7 +20,7 @@ import android.telephony.TelephonyManager;
 import net.midanex.sdk.Jni;
 import net.midanex.sdk.Rtcc;
 import net.midanex.sdk.bus.Subscribe;
-import net.midanex.sdk.r;
+import net.midanex.sdk.Room;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -163,7 +163,7 @@ public class AuditServiceTest {
 
     @Test
     public void startWhileRtccIsNotIdleAbortsAtTheNetworkStep() throws Exception {
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
+        Rtcc.instance().connect(Room.builder("app", "user").environment("prod"));
         assertFalse(AuditService.isIdle());
 
         AuditService service = start();

@@ -29,7 +29,7 @@ import net.midanex.sdk.Call;
 import net.midanex.sdk.Jni;
 import net.midanex.sdk.Rtcc;
 import net.midanex.sdk.bus.Subscribe;
-import net.midanex.sdk.r;
+import net.midanex.sdk.Room;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -138,7 +138,7 @@ public class AgentControllerTest {
     public void requestsReachTheBackend() throws Exception {
         String pincode = putPincode("4711");
         register();
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
+        Rtcc.instance().connect(Room.builder("app", "user").environment("prod"));
         CallSession session = Core.session();
         session.setSessionId("s1");
         session.details = new SessionDetails("u1", new SessionDetails.CaseInfo(42));
@@ -218,8 +218,8 @@ public class AgentControllerTest {
 
         post(new GuestReady("9999", Long.parseLong(usecase), "c1", "room1"));
         post(new GuestReady("4711", 1, "c1", "room1"));
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
-        Rtcc.instance().call().a(new Call.e_2());
+        Rtcc.instance().connect(Room.builder("app", "user").environment("prod"));
+        Rtcc.instance().call().place(new Call.Options());
         post(new GuestReady("4711", Long.parseLong(usecase), "", "room1"));
         Wait.until(() -> !reports("room1").isEmpty());
         assertEquals("agent:" + agent.getAgentId() + " guest/ready ", reports("room1"));

@@ -158,8 +158,8 @@ public class UploaderServiceTest {
     @Test
     public void aCallBeingCreatedStopsUploading() throws Exception {
         File a = pending("a"), b = pending("b");
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
-        onFirstUpload = () -> Rtcc.instance().call().a(new Call.e_2());
+        Rtcc.instance().connect(Room.builder("app", "user").environment("prod"));
+        onFirstUpload = () -> Rtcc.instance().call().place(new Call.Options());
 
         UploaderService service = startAsAndroid();
         Wait.until(() -> !a.exists());
@@ -195,8 +195,8 @@ public class UploaderServiceTest {
         Metadata m = Metadata.read(MediaStorage.getMetadataFile(a));
 
         UploaderService service = startAsAndroid();
-        Rtcc.instance().connect(r.a("app", "user").b("prod"));
-        Rtcc.instance().call().a(new Call.e_2());
+        Rtcc.instance().connect(Room.builder("app", "user").environment("prod"));
+        Rtcc.instance().call().place(new Call.Options());
         Wait.until(() -> groupOf(m) != null);
 
         assertTrue(shadowOf(service).isStoppedBySelf());

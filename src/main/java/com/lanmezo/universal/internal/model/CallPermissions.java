@@ -1,6 +1,6 @@
 package com.lanmezo.universal.internal.model;
 
-import net.midanex.sdk.u;
+import net.midanex.sdk.VideoModule;
 
 /**
  * What the remote side of the call allows or runs on the local device: micro, video, flash,
@@ -14,7 +14,7 @@ public class CallPermissions {
     private boolean remotePaused;
     private boolean remoteScreencast;
     private boolean remotePicker;
-    private u.a_2 cameraSource;
+    private VideoModule.CameraSource cameraSource;
 
     public boolean isRemoteMicro() {
         return remoteMicro;
@@ -43,11 +43,11 @@ public class CallPermissions {
     /**
      * The camera the remote side selected; null when it selected none.
      */
-    public u.a_2 getCameraSource() {
+    public VideoModule.CameraSource getCameraSource() {
         return cameraSource;
     }
 
-    public void setCameraSource(u.a_2 cameraSource) {
+    public void setCameraSource(VideoModule.CameraSource cameraSource) {
         this.cameraSource = cameraSource;
     }
 }

@@ -7,7 +7,7 @@ import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
 import net.midanex.sdk.Call;
-import net.midanex.sdk.r;
+import net.midanex.sdk.Room;
 
 import java.util.Locale;
 
@@ -68,9 +68,9 @@ public class CaseReport {
      * The call's id and its current state.
      */
     public static CaseReport forCall(Call call) {
-        Call.CallState state = call.s();
+        Call.CallState state = call.getState();
         CaseReport report = of("call", state != null ? state.name().toLowerCase(Locale.US) : null);
-        report.data.callId = call.g();
+        report.data.callId = call.getCallId();
         return report;
     }
 
@@ -115,7 +115,7 @@ public class CaseReport {
         return report;
     }
 
-    public static CaseReport forRoom(r room) {
+    public static CaseReport forRoom(Room room) {
         CaseReport report = of("room", "joined");
         report.data.appId = room.getAppId();
         report.data.userId = room.getUser();
@@ -123,11 +123,11 @@ public class CaseReport {
         return report;
     }
 
-    public static CaseReport forHostRoom(r room) {
+    public static CaseReport forHostRoom(Room room) {
         return forRoom(room).asHost();
     }
 
-    public static CaseReport forAttendeeRoom(CallSession session, r room) {
+    public static CaseReport forAttendeeRoom(CallSession session, Room room) {
         return forRoom(room).asAttendee(session);
     }
 

@@ -27,8 +27,10 @@ import com.lanmezo.universal.session.CallSession;
 
 import net.midanex.sdk.Call;
 import net.midanex.sdk.event.call.StatusEvent;
-import net.midanex.sdk.r;
-import net.midanex.sdk.u;
+import net.midanex.sdk.Recorder;
+import net.midanex.sdk.Room;
+import net.midanex.sdk.VideoModule;
+import net.midanex.sdk.VideoProducer;
 
 import org.json.JSONObject;
 
@@ -86,7 +88,7 @@ public class CaseReporter {
 
     private static void reportGuestEndedCall(CallSession session, Call call, String sessionId) {
         createService(session.environment())
-                .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forCallId(call.g()))
+                .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forCallId(call.getCallId()))
                 .enqueue(new NoopCallback());
     }
 
@@ -96,7 +98,7 @@ public class CaseReporter {
             return;
         }
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAgentId()), sessionId, CaseReport.forHostCallId(call.g()))
+                .send(AgentRequest.of(agent.getAgentId()), sessionId, CaseReport.forHostCallId(call.getCallId()))
                 .enqueue(new NoopCallback());
     }
 
@@ -149,19 +151,19 @@ public class CaseReporter {
         String state = null;
 
         // Read once for every button, even for buttons that never use them.
-        u profiles = call.w();
-        net.midanex.sdk.v videoProducer = profiles.c();
+        VideoModule video = call.videoModule();
+        VideoProducer videoProducer = video.getProducer();
 
         switch (button) {
             case MICRO:
                 action = remote ? "remote-sound" : "micro";
-                final boolean muted = remote ? permissions.isRemoteMicro() : call.b().a();
+                final boolean muted = remote ? permissions.isRemoteMicro() : call.audio().isMuted();
                 state = muted ? "on" : "off";
                 break;
             case VIDEO:
                 action = remote ? "remote-video" : "pause";
-                final boolean hidden = remote ? permissions.isRemoteVideo() : profiles.b();
-                state = hidden ? "off" : "on";
+                final boolean sending = remote ? permissions.isRemoteVideo() : video.isSending();
+                state = sending ? "off" : "on";
                 break;
             case FLASH:
                 action = "remote-light";
@@ -169,10 +171,10 @@ public class CaseReporter {
                 if (remote) {
                     flashEnabled = permissions.isRemoteFlash();
                 } else {
-                    // Stays false unless profiles.b() holds and the producer is a
+                    // Stays false unless the video is sending and the producer is a
                     // MyVideoProducerCameraView.
                     flashEnabled = false;
-                    if (profiles.b()) {
+                    if (video.isSending()) {
                         if (videoProducer instanceof MyVideoProducerCameraView) {
                             flashEnabled = ((MyVideoProducerCameraView) videoProducer).isFlashEnabled();
                         }
@@ -182,7 +184,7 @@ public class CaseReporter {
                 break;
             case VIDEO_SOURCE:
                 action = "toggle-camera";
-                u.a_2 source = null;
+                VideoModule.CameraSource source = null;
                 if (remote) {
                     source = permissions.getCameraSource();
                 } else if (videoProducer instanceof MyVideoProducerCameraView) {
@@ -191,9 +193,9 @@ public class CaseReporter {
                     // no camera producer: reported without a state
                     break;
                 }
-                // Any source other than u.a_2.f reports "front", including a null source from the
-                // permissions.
-                state = source == u.a_2.f ? "rear" : "front";
+                // Any source other than VideoModule.CameraSource.f reports "front", including a null
+                // source from the permissions.
+                state = source == VideoModule.CameraSource.f ? "rear" : "front";
                 break;
             case SNAPSHOT:
                 action = remote ? "remote-snapshot" : "snapshot";
@@ -211,9 +213,9 @@ public class CaseReporter {
                 if (remote) {
                     paused = permissions.isRemotePaused();
                 } else {
-                    // Stays false unless profiles.b() holds and the producer is a PausableView.
+                    // Stays false unless the video is sending and the producer is a PausableView.
                     paused = false;
-                    if (profiles.b()) {
+                    if (video.isSending()) {
                         if (videoProducer instanceof PausableView) {
                             paused = ((PausableView) videoProducer).isPaused();
                         }
@@ -224,21 +226,21 @@ public class CaseReporter {
             case RECORDING_PAUSE_RESUME:
                 action = "local-record";
                 boolean recordPaused = false;
-                // recorder.c() is only consulted when recorder.a() is false; otherwise the state
+                // isPaused() is only consulted when isRecording() is false; otherwise the state
                 // is "play".
-                net.midanex.sdk.k recorder = call.c().d();
-                if (!recorder.a()) {
-                    recordPaused = recorder.c();
+                Recorder recorder = call.recording().recorder();
+                if (!recorder.isRecording()) {
+                    recordPaused = recorder.isPaused();
                 }
                 state = recordPaused ? "pause" : "play";
                 break;
             case SCREENCAST:
                 action = remote ? "remote-screencast" : "screencast";
-                // The remote form needs both call.q().b() and the screencast permission. The local
-                // form only checks the producer's type.
+                // The remote form needs both a received screenshare and the screencast permission.
+                // The local form only checks the producer's type.
                 boolean screencasting = remote ?
-                        call.q().b() && permissions.isRemoteScreencast() :
-                        call.q().d() instanceof ScreencastView;
+                        call.shareState().isReceiving() && permissions.isRemoteScreencast() :
+                        call.shareState().getProducer() instanceof ScreencastView;
                 state = screencasting ? "off" : "on";
                 break;
             case SHARE_STOP:
@@ -269,9 +271,9 @@ public class CaseReporter {
                 if (remote) {
                     // Either condition is enough, unlike the remote screencast check, which needs
                     // both.
-                    playing = call.q().b() || permissions.isRemotePicker();
+                    playing = call.shareState().isReceiving() || permissions.isRemotePicker();
                 } else {
-                    playing = call.q().c() || videoProducer instanceof MyVideoProducerPlayerView;
+                    playing = call.shareState().isSending() || videoProducer instanceof MyVideoProducerPlayerView;
                 }
                 state = playing? "off" : "selecting";
                 break;
@@ -474,10 +476,10 @@ public class CaseReporter {
         }
         switch (event.getStatus()) {
             case ACTIVE:
-                reportCallStatus(session, event.a(), sessionId);
+                reportCallStatus(session, event.getCall(), sessionId);
                 break;
             case ENDED:
-                reportEndedCall(session, event.a(), sessionId);
+                reportEndedCall(session, event.getCall(), sessionId);
                 break;
         }
     }
@@ -525,7 +527,7 @@ public class CaseReporter {
     /**
      * Guests go through reportGuestRoomEvent, attendees through reportGuestRoom.
      */
-    public static void reportRoomEvent(CallSession session, r room) {
+    public static void reportRoomEvent(CallSession session, Room room) {
         String sessionId = session.sessionId();
         if (TextUtils.isEmpty(sessionId)) {
             return;
@@ -543,13 +545,13 @@ public class CaseReporter {
         }
     }
 
-    private static void reportGuestRoomEvent(CallSession session, r room, String sessionId) {
+    private static void reportGuestRoomEvent(CallSession session, Room room, String sessionId) {
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forRoom(room))
                 .enqueue(new NoopCallback());
     }
 
-    private static void reportHostRoom(r room, String sessionId) {
+    private static void reportHostRoom(Room room, String sessionId) {
         Agent agent = Core.instance().getAgent();
         if (agent == null) {
             return;
@@ -559,7 +561,7 @@ public class CaseReporter {
                 .enqueue(new NoopCallback());
     }
 
-    private static void reportGuestRoom(CallSession session,r room, String sessionId) {
+    private static void reportGuestRoom(CallSession session, Room room, String sessionId) {
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forAttendeeRoom(session, room))
                 .enqueue(new NoopCallback());

@@ -3,7 +3,7 @@ package com.lanmezo.universal.internal.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import net.midanex.sdk.u;
+import net.midanex.sdk.VideoModule;
 
 /**
  * The local camera as the call's video producer: which camera is used and whether its flash is
@@ -11,7 +11,7 @@ import net.midanex.sdk.u;
  */
 public class MyVideoProducerCameraView extends PausableView {
 
-    private volatile u.a_2 source = u.a_2.e;
+    private volatile VideoModule.CameraSource source = VideoModule.CameraSource.e;
     private volatile boolean flashEnabled;
 
     public MyVideoProducerCameraView(Context context) {
@@ -22,7 +22,7 @@ public class MyVideoProducerCameraView extends PausableView {
         super(context, attrs);
     }
 
-    public u.a_2 getSource() {
+    public VideoModule.CameraSource getSource() {
         return source;
     }
 

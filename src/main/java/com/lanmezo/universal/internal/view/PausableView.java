@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import net.midanex.sdk.v;
+import net.midanex.sdk.VideoProducer;
 
 /**
  * A local video producer whose video the user can pause and resume.
  */
-public class PausableView extends View implements v {
+public class PausableView extends View implements VideoProducer {
 
     private volatile boolean paused;
 

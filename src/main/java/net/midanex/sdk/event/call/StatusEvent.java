@@ -18,7 +18,7 @@ public final class StatusEvent {
     /**
      * @return the call the event is about
      */
-    public Call a() {
+    public Call getCall() {
         return call;
     }
 

@@ -22,8 +22,8 @@ import com.lanmezo.universal.session.CallSession;
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Jni;
 import net.midanex.sdk.event.call.StatusEvent;
-import net.midanex.sdk.r;
-import net.midanex.sdk.u;
+import net.midanex.sdk.Room;
+import net.midanex.sdk.VideoModule;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -170,7 +170,7 @@ public class CaseReporterTest {
 
         String agent = signIn();
         Call call = Reach.activeCall();
-        String callId = call.g();
+        String callId = call.getCallId();
         as(HOST, null, null);
         CaseReporter.onStatusEvent(new StatusEvent(call, Call.CallState.ACTIVE), session);
         check(next(), agent, "action", "call", "state", "active", "call-id", callId);
@@ -221,14 +221,14 @@ public class CaseReporterTest {
         Call call = Reach.activeCall();
         CallPermissions permissions = new CallPermissions();
         as(GUEST, "t1", null);
-        call.b().a(true);
+        call.audio().setMuted(true);
         check(press(CallButton.MICRO, false, call, permissions), "target:t1", "action", "micro", "state", "on");
         check(press(CallButton.MICRO, true, call, permissions), "target:t1", "action", "remote-sound", "state", "off");
 
-        permissions.setCameraSource(u.a_2.f);
+        permissions.setCameraSource(VideoModule.CameraSource.f);
         check(press(CallButton.VIDEO_SOURCE, true, call, permissions), "target:t1", "action", "toggle-camera", "state", "rear");
         check(press(CallButton.VIDEO_SOURCE, false, call, permissions), "target:t1", "action", "toggle-camera");
-        call.w().setProducer(new MyVideoProducerCameraView(Core.context()));
+        call.videoModule().setProducer(new MyVideoProducerCameraView(Core.context()));
         check(press(CallButton.VIDEO_SOURCE, false, call, permissions), "target:t1", "action", "toggle-camera", "state", "front");
 
         Jni.receiveRecorderState(false, true);
@@ -259,7 +259,7 @@ public class CaseReporterTest {
         CaseReporter.reportMessage(session, new Message.MessageBody("hi"));
         CaseReporter.reportConsent(session, ConsentResult.accepted());
         CaseReporter.reportLocation(session, new Location("gps"));
-        CaseReporter.reportRoomEvent(session, r.a("app", "user").b("prod").build());
+        CaseReporter.reportRoomEvent(session, Room.builder("app", "user").environment("prod").build());
         CaseReporter.onStatusEvent(new StatusEvent(call, Call.CallState.ENDED), session);
 
         session.setSessionId("s1");

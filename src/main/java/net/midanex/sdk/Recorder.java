@@ -3,25 +3,25 @@ package net.midanex.sdk;
 /**
  * The recorder of a {@link Call}, as the engine reports it.
  */
-public class k {
+public class Recorder {
 
     private volatile boolean recording;
     private volatile boolean paused;
 
-    k() {
+    Recorder() {
     }
 
     /**
      * @return true while recording (not paused)
      */
-    public boolean a() {
+    public boolean isRecording() {
         return recording;
     }
 
     /**
      * @return true while a recording is paused
      */
-    public boolean c() {
+    public boolean isPaused() {
         return paused;
     }
 

@@ -2,16 +2,16 @@ package net.midanex.sdk;
 
 /**
  * A room on the cloud: the application, the user and the environment a connection is made for.
- * Its options are started with {@link #a(String, String)} and handed, as a {@link b_2.a_2}, to
- * {@link Rtcc#connect(b_2.a_2)}.
+ * Its options are started with {@link #builder(String, String)} and handed, as a
+ * {@link ConnectionOptions.Builder}, to {@link Rtcc#connect(ConnectionOptions.Builder)}.
  */
-public class r {
+public class Room {
 
     private final String appId;
     private final String user;
     private final String environment;
 
-    r(String appId, String user, String environment) {
+    Room(String appId, String user, String environment) {
         this.appId = appId;
         this.user = user;
         this.environment = environment;
@@ -19,10 +19,10 @@ public class r {
 
     /**
      * Starts the options of a room for the given application id and user, in the "prod"
-     * environment until {@link a_2#b(String)} says otherwise.
+     * environment until {@link Builder#environment(String)} says otherwise.
      */
-    public static a_2 a(String appId, String user) {
-        return new a_2(appId, user);
+    public static Builder builder(String appId, String user) {
+        return new Builder(appId, user);
     }
 
     public String getAppId() {
@@ -44,16 +44,16 @@ public class r {
     /**
      * Room options: connection options with the environment to connect to.
      */
-    public static class a_2 extends b_2.a_2 {
+    public static class Builder extends ConnectionOptions.Builder {
 
-        a_2(String appId, String user) {
+        Builder(String appId, String user) {
             super(appId, user);
         }
 
         /**
          * @param environment the environment name, for example "prod", "qualif" or "ppr"
          */
-        public a_2 b(String environment) {
+        public Builder environment(String environment) {
             this.environment = environment;
             return this;
         }
@@ -62,20 +62,20 @@ public class r {
     /**
      * Connection options.
      */
-    public static final class b_2 {
+    public static final class ConnectionOptions {
 
-        private b_2() {
+        private ConnectionOptions() {
         }
 
         /**
-         * The options {@link Rtcc#connect(b_2.a_2)} takes.
+         * The options {@link Rtcc#connect(Builder)} takes.
          */
-        public static class a_2 {
+        public static class Builder {
             final String appId;
             final String user;
             String environment = "prod";
 
-            a_2(String appId, String user) {
+            Builder(String appId, String user) {
                 this.appId = appId;
                 this.user = user;
             }
@@ -83,8 +83,8 @@ public class r {
             /**
              * @return the room these options describe
              */
-            public r build() {
-                return new r(appId, user, environment);
+            public Room build() {
+                return new Room(appId, user, environment);
             }
         }
     }

@@ -4,34 +4,34 @@ package net.midanex.sdk;
  * The local video of a {@link Call}: whether the engine is sending it, and the bound video
  * producer.
  */
-public class u {
+public class VideoModule {
 
     /**
      * Camera sources: {@code e} the front camera, {@code f} the rear camera.
      */
-    public enum a_2 {
+    public enum CameraSource {
         e, f
     }
 
     /**
      * Video resolutions of a call, in pixels.
      */
-    public enum b_2 {
+    public enum Resolution {
         VGA(640, 480);
 
         public final int width;
         public final int height;
 
-        b_2(int width, int height) {
+        Resolution(int width, int height) {
             this.width = width;
             this.height = height;
         }
     }
 
     private volatile boolean sending;
-    private volatile v producer;
+    private volatile VideoProducer producer;
 
-    u() {
+    VideoModule() {
     }
 
     /**
@@ -42,23 +42,16 @@ public class u {
     }
 
     /**
-     * The shrunk name of {@link #isSending()}.
-     */
-    public boolean b() {
-        return sending;
-    }
-
-    /**
      * @return the bound video producer, or null
      */
-    public v c() {
+    public VideoProducer getProducer() {
         return producer;
     }
 
     /**
      * Binds the video producer, replacing the previous one; null unbinds.
      */
-    public void setProducer(v producer) {
+    public void setProducer(VideoProducer producer) {
         this.producer = producer;
     }
 
