@@ -99,12 +99,12 @@ public class AgentController implements AgentListener {
         }
     };
 
-    private ValueHolder<Call2> call = new ValueHolder<Call2>() {
-        @Override public void set(Call2 value) {
+    private ValueHolder<AgentCall> call = new ValueHolder<AgentCall>() {
+        @Override public void set(AgentCall value) {
             super.set(value);
             store.setCall(value);
         }
-        @Override protected Call2 load() {
+        @Override protected AgentCall load() {
             return store.getCall();
         }
     };
@@ -188,8 +188,8 @@ public class AgentController implements AgentListener {
 
     @Subscribe
     public void onCodeDestroyed(Destroyed destroyed) {
-        Agent auth = this.getAgent();
-        if (this.agentEnabled && this.notificationsEnabled && auth != null) {
+        Agent agent = this.getAgent();
+        if (this.agentEnabled && this.notificationsEnabled && agent != null) {
             Code code = getCode();
             if (code == null) {
                 logger.warn("Unknown [%s], no [code] available", "pincode-destroyed");
@@ -210,8 +210,8 @@ public class AgentController implements AgentListener {
 
     @Subscribe
     public void onCodeResent(Resent resent) {
-        Agent auth = this.getAgent();
-        if (this.agentEnabled && this.notificationsEnabled && auth != null) {
+        Agent agent = this.getAgent();
+        if (this.agentEnabled && this.notificationsEnabled && agent != null) {
             uploadPincode(resent.getId(), new PincodeCallback() {
                 @Override public void onSuccess(PincodeCallback.Success success) {
                     Code code = success.getCode();
@@ -227,8 +227,8 @@ public class AgentController implements AgentListener {
     }
     @Subscribe
     public void onFcmTest(Test message) {
-        Agent auth = this.getAgent();
-        if (auth == null) {
+        Agent agent = this.getAgent();
+        if (agent == null) {
             return;
         }
         UniversalNotification.PING.show(context, message);
@@ -284,9 +284,9 @@ public class AgentController implements AgentListener {
         }
     }
     private AgentRequest createAuth() {
-        Agent auth = getAgent();
+        Agent agent = getAgent();
         // The token is null when no agent is registered.
-        return AgentRequest.of(auth == null ? null : auth.getAuthToken());
+        return AgentRequest.of(agent == null ? null : agent.getAuthToken());
     }
 
     public Agent getAgent() {
@@ -303,7 +303,7 @@ public class AgentController implements AgentListener {
      */
     public boolean isAgentValid() {
         Agent agent = this.getAgent();
-        return  agent == null ? false : isValueChanged(agent.getFcmToken(), Core.storage().getFcmToken());
+        return agent != null && isValueChanged(agent.getFcmToken(), Core.storage().getFcmToken());
     }
 
     public void denyGuestReady(GuestReady message) {
@@ -326,7 +326,7 @@ public class AgentController implements AgentListener {
         this.agent.set(agent);
         Rtcc.instance().bus().post(agent);
 
-        Call2 call = registration.call;
+        AgentCall call = registration.call;
         this.call.set(call);
         // The call is posted only when present, but the holder is always overwritten, including
         // with null.
@@ -365,12 +365,12 @@ public class AgentController implements AgentListener {
     }
     private static void logFailure(Call<?> call, Throwable t) {
         Request request = call.request();
-        logger.debug("" + request.method() + " " + request.url() + " [" + t.getMessage() + "]", t);
+        logger.debug(request.method() + " " + request.url() + " [" + t.getMessage() + "]", t);
     }
 
     private static void logResponse(Call<?> call, Response<?> response) {
         Request request = call.request();
-        logger.debug("" + request.method() + " " + request.url() + " [" + response.code() + " " + response.message() + "]");
+        logger.debug(request.method() + " " + request.url() + " [" + response.code() + " " + response.message() + "]");
     }
 
     private void clearAgent(Agent agent) {
@@ -413,12 +413,12 @@ public class AgentController implements AgentListener {
                     return;
                 }
                 // A successful HTTP status with an empty payload still counts as failure.
-                Recording uploadedRecording = Payloads.ApiResponse.unwrap(response.body());
-                if (uploadedRecording == null) {
+                Recording createdRecording = Payloads.ApiResponse.unwrap(response.body());
+                if (createdRecording == null) {
                     callback.onFailure(new RecordingCallback.Failure(result));
                     return;
                 }
-                callback.onSuccess(new RecordingCallback.Success(result, uploadedRecording));
+                callback.onSuccess(new RecordingCallback.Success(result, createdRecording));
             }
         });
     }
@@ -435,7 +435,7 @@ public class AgentController implements AgentListener {
         api.deletePincode(createAuth(), code.value).enqueue(new Callback<Void>() {
             @Override public void onFailure(Call<Void> call, Throwable t) {
                 logger.debugError(t);
-                finish(call, (Response<Void>) null, t);
+                finish(call, null, t);
             }
 
             @Override public void onResponse(Call<Void> call, Response<Void> response) {
@@ -547,12 +547,12 @@ public class AgentController implements AgentListener {
                     callback.onFailure(new UsecaseCallback.Failure(result));
                     return;
                 }
-                boolean needReset = false;
+                boolean replaced = false;
                 List<Usecase> currentUsecases = usecases.get();
                 // With no cached usecases there is nothing to refresh. The fetched usecase is
                 // still returned but not stored.
                 if (currentUsecases == null || currentUsecases.isEmpty()) {
-                    needReset = false;
+                    replaced = false;
                 } else {
                     for (int i = 0; i < currentUsecases.size(); i++) {
                         Usecase existingUsecase = currentUsecases.get(i);
@@ -560,7 +560,7 @@ public class AgentController implements AgentListener {
                             continue;
                         }
                         if (TextUtils.equals(usecase.id, existingUsecase.id)) {
-                            needReset = true;
+                            replaced = true;
                             // Replaces the entry in the cached list itself. Every entry with the
                             // same id is replaced, and the fetched usecase is posted.
                             currentUsecases.set(i, usecase);
@@ -569,7 +569,7 @@ public class AgentController implements AgentListener {
                     }
                 }
                 // The store is written only when at least one entry was replaced.
-                if (needReset) {
+                if (replaced) {
                     usecases.set(currentUsecases);
                 }
                 callback.onSuccess(new UsecaseCallback.Success(result, usecase));
@@ -647,17 +647,17 @@ public class AgentController implements AgentListener {
                 }
                 // The identity response body is parsed as a whole, and a null result means the
                 // payload was not usable.
-                Registration regitration = Registration.from(response.body());
-                if (regitration == null) {
+                Registration registration = Registration.from(response.body());
+                if (registration == null) {
                     wrapper.onFailure(new RegistrationCallback.Failure(ApiResult.Factory.of(call, response, null)));
                     return;
                 }
                 // Wipes the previous agent's in-memory state and session before the new one is
-                // applied, but keeps storage (clearSession false), unlike unregistration or a 401.
+                // applied, but keeps storage (clearStorage false), unlike unregistration or a 401.
                 resetState(getAgent(), false);
 
                 Agent agent = newAgent.get();
-                applyRegistration(regitration, agent);
+                applyRegistration(registration, agent);
                 wrapper.onSuccess(new RegistrationCallback.Success(ApiResult.Factory.ofResponse(call, response), agent));
             }
         };
@@ -685,8 +685,7 @@ public class AgentController implements AgentListener {
                 newAgent.set(agent);
                 // The token comes from the new agent directly: createAuth() would still read the
                 // previous agent, which is not replaced until applyRegistration.
-                AgentRequest auth = AgentRequest.of(agent.getAuthToken());
-                api.fetchIdentity(auth).enqueue(identityCallback);
+                api.fetchIdentity(AgentRequest.of(agent.getAuthToken())).enqueue(identityCallback);
             }
         };
 
@@ -768,8 +767,6 @@ public class AgentController implements AgentListener {
             @Override public void onSuccess(InstanceIdResult instanceIdResult) {
                 final String fcmToken = instanceIdResult.getToken();
 
-                agent.getFcmToken();
-
                 Identity.Builder builder = new Identity.Builder(context);
                 builder.fcmToken(fcmToken);
                 final Identity identity = builder.build();
@@ -842,7 +839,7 @@ public class AgentController implements AgentListener {
      * Order: all holders are nulled (each write goes through to the store), then the session, then
      * storage when asked. AgentClearedEvent is posted only if there was an agent.
      */
-    private void resetState(Agent agent, boolean clearSession) {
+    private void resetState(Agent agent, boolean clearStorage) {
         this.agent.set(null);
         this.code.set(null);
         this.usecases.set(null);
@@ -854,7 +851,7 @@ public class AgentController implements AgentListener {
 
         Core.session().clear();
 
-        if (clearSession) {
+        if (clearStorage) {
             Core.storage().clear();
         }
 

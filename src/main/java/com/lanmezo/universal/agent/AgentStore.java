@@ -62,12 +62,12 @@ class AgentStore {
         write("sessions", listOf(Session.class), sessions);
     }
 
-    Call2 getCall() {
-        return read("call", Call2.class);
+    AgentCall getCall() {
+        return read("call", AgentCall.class);
     }
 
-    void setCall(Call2 call) {
-        write("call", Call2.class, call);
+    void setCall(AgentCall call) {
+        write("call", AgentCall.class, call);
     }
 
     List<Guest> getGuests() {

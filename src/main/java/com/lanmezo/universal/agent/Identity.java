@@ -54,7 +54,7 @@ public class Identity {
         @Json(name = "tokens")
         Payloads.ApiResponse<List<Token>> tokens;
         @Json(name = "call")
-        Payloads.ApiResponse<Call2> call;
+        Payloads.ApiResponse<AgentCall> call;
         @Json(name = "code")
         Payloads.ApiResponse<Pincode> code;
     }

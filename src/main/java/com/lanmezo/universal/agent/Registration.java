@@ -9,7 +9,7 @@ import java.util.Map;
 final class Registration {
     Identity identity;
     Map<String, Object> config;
-    Call2 call;
+    AgentCall call;
     List<Usecase> usecases;
     List<Guest> guests;
     List<Session> sessions;

@@ -5,17 +5,17 @@ import com.squareup.moshi.Json;
 import java.util.Map;
 
 /** The agent's call in progress ("calls" resource), as the identity reply lists it. */
-public class Call2 {
+public class AgentCall {
     @Json(name = "id")
     String id;
     @Json(name = "attributes")
     Map<String, Object> attributes;
 
-    Call2() {
+    AgentCall() {
     }
 
     @Override
     public String toString() {
-        return "Call2{id=" + id + ", attributes=" + attributes + '}';
+        return "AgentCall{id=" + id + ", attributes=" + attributes + '}';
     }
 }
