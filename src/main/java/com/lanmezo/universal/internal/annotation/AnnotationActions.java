@@ -22,7 +22,7 @@ public class AnnotationActions {
     private static int localStrokeId;
     private static int remoteStrokeId;
 
-    private static int remotePointerStroke;
+    private static int remotePointerStrokeId;
 
     /**
      * Highest stroke id seen locally or remotely, so new local ids are above any id already
@@ -74,8 +74,6 @@ public class AnnotationActions {
             return;
         }
 
-        DataChannelAction action = DataChannelAction.VIDEO_ANNOTATION;
-
         StringBuilder payload = new StringBuilder();
 
         payload.
@@ -84,7 +82,7 @@ public class AnnotationActions {
                 append(segment).
                 append(ColorCode.encode(drawing.getLocalColor()));
 
-        action.send(payload.toString());
+        DataChannelAction.VIDEO_ANNOTATION.send(payload.toString());
     }
 	
 	public static void clearPointers(Drawing drawing) {
@@ -92,7 +90,6 @@ public class AnnotationActions {
 	}
 
     public static void sendLocalPointer(Drawing drawing, float x, float y) {
-        DataChannelAction action = DataChannelAction.VIDEO_ANNOTATION;
         StringBuilder payload = new StringBuilder();
 
         // Pointers always use stroke id 0 with type N0, so every update moves the same remote
@@ -103,7 +100,7 @@ public class AnnotationActions {
                 append(PointSegment.format((int) (x * 1000), (int) (y * 1000))).
                 append(ColorCode.encode(drawing.getLocalColor()));
 
-        action.send(payload.toString());
+        DataChannelAction.VIDEO_ANNOTATION.send(payload.toString());
     }
 
     /**
@@ -147,7 +144,7 @@ public class AnnotationActions {
 				switch(type){
 					case 0:
 						// Remembered so a later erase on this stroke clears only the pointers.
-						remotePointerStroke = strokeId;
+						remotePointerStrokeId = strokeId;
 						drawing.performRemotePointer(pt.getX() / 1000f*width, pt.getY() / 1000f*height);
 						break;
 					case 1:
@@ -157,11 +154,10 @@ public class AnnotationActions {
 							break;
 				}
             } else if (seg instanceof ColorCode) {
-                ColorCode col = (ColorCode) seg;
             } else if (seg instanceof EraseCode) {
 				// Erase on the pointer stroke clears pointers; on any other stroke it clears the
 				// whole drawing.
-				if(strokeId == remotePointerStroke){
+				if(strokeId == remotePointerStrokeId){
 					clearPointers(drawing);
 				} else {
 					eraseDrawing(drawing);

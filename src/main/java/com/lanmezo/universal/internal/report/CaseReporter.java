@@ -116,9 +116,8 @@ public class CaseReporter {
      * response and the failure are ignored.
      */
     public static void sendJson(CallSession session, JSONObject json, String messagingId) {
-        final String targetId = session.info.targetId();
         createService(session.environment())
-                .send(ReportTarget.of(targetId), messagingId, toJsonBody(json))
+                .send(ReportTarget.of(session.info.targetId()), messagingId, toJsonBody(json))
                 .enqueue(new retrofit2.Callback<Void>() {
                     @Override
                     public void onResponse(retrofit2.Call<Void> call, retrofit2.Response<Void> response) {
@@ -444,7 +443,7 @@ public class CaseReporter {
     public static boolean reportCase(final CallSession session, final ReportCallback listener) {
         switch (session.info.role()) {
             case HOST:
-                reportHostConsent(session);
+                reportHostSession(session);
                 return false;
 
             case GUEST:
@@ -525,7 +524,7 @@ public class CaseReporter {
     }
 
     /**
-     * Guests go through reportGuestRoomEvent, attendees through reportGuestRoom.
+     * Guests go through reportGuestRoomEvent, attendees through reportAttendeeRoom.
      */
     public static void reportRoomEvent(CallSession session, Room room) {
         String sessionId = session.sessionId();
@@ -540,7 +539,7 @@ public class CaseReporter {
                 reportGuestRoomEvent(session, room, sessionId);
                 break;
             case ATTENDEE:
-                reportGuestRoom(session, room, sessionId);
+                reportAttendeeRoom(session, room, sessionId);
                 break;
         }
     }
@@ -561,13 +560,13 @@ public class CaseReporter {
                 .enqueue(new NoopCallback());
     }
 
-    private static void reportGuestRoom(CallSession session, Room room, String sessionId) {
+    private static void reportAttendeeRoom(CallSession session, Room room, String sessionId) {
         createService(session.environment())
                 .send(ReportTarget.of(session.info.targetId()), sessionId, CaseReport.forAttendeeRoom(session, room))
                 .enqueue(new NoopCallback());
     }
 
-    private static void reportHostConsent(CallSession session) {
+    private static void reportHostSession(CallSession session) {
         Agent agent = Core.instance().getAgent();
         if (agent == null) {
             return;
@@ -581,9 +580,9 @@ public class CaseReporter {
     /**
      * Keyed by the room id from the metadata.
      */
-    private static void sendReady(Agent agent, GuestReady metadata, CaseReport ready) {
+    private static void sendReady(Agent agent, GuestReady metadata, CaseReport report) {
         createService(agent.getEnvironment())
-                .send(AgentRequest.of(agent.getAgentId()), metadata.getRoomId(), ready)
+                .send(AgentRequest.of(agent.getAgentId()), metadata.getRoomId(), report)
                 .enqueue(new NoopCallback());
     }
 
