@@ -36,21 +36,21 @@ class UploadClient {
                 @Override
                 public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
                     // Success requires a 2xx response with a body. Any other response and any
-                    // network error both go to onFailure2, and the caller decides whether to
+                    // network error both go to onFailure, and the caller decides whether to
                     // retry.
                     if(response.isSuccessful() && response.body() != null) {
                         // The metadata's local group is reported, so the caller can give the id to
                         // every entry of that group.
                         callback.onSuccess(metadata.getLocalGroup(), response.body().data.id);
                     } else {
-                        callback.onFailure2();
+                        callback.onFailure();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<UploadResponse> call, Throwable t) {
                     log.error("onFailure()", t);
-                    callback.onFailure2();
+                    callback.onFailure();
                 }
             });
         }else {
@@ -62,14 +62,14 @@ class UploadClient {
                     if(response.isSuccessful() && response.body() != null) {
                         callback.onSuccess(metadata.getLocalGroup(), response.body().data.id);
                     } else {
-                        callback.onFailure2();
+                        callback.onFailure();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<UploadResponse> call, Throwable t) {
                     log.error("onFailure()", t);
-                    callback.onFailure2();
+                    callback.onFailure();
                 }
             });
         }
@@ -94,14 +94,13 @@ class UploadClient {
             // The Handler binds to the calling thread's Looper. Retrofit delivers callbacks on the
             // Android main thread, which has one.
             final Handler customHandler = new Handler();
-            Random r = new Random();
             // nextInt(5000) gives 0 to 4999, so the delay is 1 to 5000 ms.
-            int delayInMillis = r.nextInt(5000) + 1;
+            int delayInMillis = new Random().nextInt(5000) + 1;
 
             customHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The identical body is resent, so attempts does not change across retries.
+                    // The identical body is resent, so the count does not change across retries.
                     upload(metadata, request, callback);
                 }
             }, delayInMillis);
@@ -109,7 +108,7 @@ class UploadClient {
 
         abstract void onSuccess(String localGroup, String id);
 
-        public abstract void onFailure2();
+        public abstract void onFailure();
     }
 
     static class UploadResponse {

@@ -38,12 +38,12 @@ class Uploader {
 			listener.onError();
 			return;
 		}
-		boolean useInternalClient = false;
+		boolean useAgentToken = false;
 		Agent agent = Core.agentManager().getAgent();
 		// A logged-in agent with a token takes precedence over the environment and reference in
 		// the metadata.
 		if (agent != null && agent.getToken() != null) {
-			useInternalClient = true;
+			useAgentToken = true;
 		}
 		final retrofit2.Callback<Void> callback = new retrofit2.Callback<Void>() {
 			@Override
@@ -63,7 +63,7 @@ class Uploader {
 				}
 			}
 		};
-		if (useInternalClient) {
+		if (useAgentToken) {
 			uploadApi(agent.getEnvironment()).uploadPicturesByToken("Bearer " + agent.getToken(), request).enqueue(callback);
 		} else {
 			uploadApi(Environment.with(m.getEnvironmentName())).uploadPictures(AgentRequest.of(m.reference), request).enqueue(callback);
@@ -134,17 +134,17 @@ class Uploader {
 		private void retry(final UploadCallback callback) {
 			final UploadRequest request = this.request;
 			this.request = null;
-			Handler mHandler = new Handler();
+			Handler handler = new Handler();
 			// nextInt(10000) yields 0 to 9999, so the delay is 1 to 10000 ms and never zero.
-			int random = new Random().nextInt(10000) + 1;
+			int delayInMillis = new Random().nextInt(10000) + 1;
 
 			// Retry after a random delay of up to ten seconds
-			mHandler.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					Uploader.upload(request, metadata, callback);
 
 				}
-			}, random);
+			}, delayInMillis);
 
 		}
 

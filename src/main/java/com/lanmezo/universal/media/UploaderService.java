@@ -71,8 +71,8 @@ public class UploaderService extends Service {
      * count of its metadata that had no group id. Entries are removed as soon as their request is
      * enqueued.
      */
-    HashMap<String, RetryCounter> groups = new HashMap<>();
-    Iterator groupIterator;
+    HashMap<String, GroupCounter> groups = new HashMap<>();
+    Iterator<Map.Entry<String, GroupCounter>> groupIterator;
 
     // Creates the remote group of each local group one after the other, then starts the media queue
     private void uploadNextGroup() {
@@ -80,11 +80,11 @@ public class UploaderService extends Service {
         // group's metadata has been written, and a failure resends the same request, so the media
         // queue starts only after every group has succeeded.
         if(groupIterator.hasNext()) {
-            RetryCounter retryCounter = (RetryCounter) ((Map.Entry) groupIterator.next()).getValue();
-            final Metadata metadata = retryCounter.metadata;
-            // attempts equals the number of metadata entries in this local group that had no group
+            GroupCounter counter = groupIterator.next().getValue();
+            final Metadata metadata = counter.metadata;
+            // count equals the number of metadata entries in this local group that had no group
             // id, for example 3 when three new entries share one group.
-            GroupRequest body = new GroupRequest(metadata, retryCounter.attempts);
+            GroupRequest body = new GroupRequest(metadata, counter.count);
             UploadClient.upload(metadata, body, new UploadClient.UploadCallback(metadata, body) {
 
                 @Override
@@ -105,12 +105,12 @@ public class UploaderService extends Service {
                         public void onResult(List<Metadata> list) {
                             uploadNextGroup();
                         }
-                    }).execute(new Void[0]);
+                    }).execute();
 
                 }
 
                 @Override
-                public void onFailure2() {
+                public void onFailure() {
                     retryLater(this);
                 }
 
@@ -163,10 +163,10 @@ public class UploaderService extends Service {
         }
         // Summary text is the count and the formatted total size, for example "3 • " followed by
         // the formatted size of three files.
-        final int failed = this.failed.size();
+        final int failedCount = this.failed.size();
         final long sizeInBytes = totalSize(this.failed);
         final NotificationCompat.Builder builder = UploadNotification.FAILED_UPLOADS.buildNotification(this);
-        NotificationUtils.setInfo(builder, failed + " \u2022 " + FileSizeFormatter.format(sizeInBytes));
+        NotificationUtils.setInfo(builder, failedCount + " \u2022 " + FileSizeFormatter.format(sizeInBytes));
         UploadNotification.FAILED_UPLOADS.show(this, builder.build());
     }
 
@@ -174,10 +174,10 @@ public class UploaderService extends Service {
         if (succeeded.isEmpty()) {
             return;
         }
-        final int success = succeeded.size();
+        final int succeededCount = succeeded.size();
         final long sizeInBytes = totalSize(succeeded);
         final NotificationCompat.Builder builder = UploadNotification.SUCCEEDED_UPLOADS.buildNotification(this);
-        NotificationUtils.setInfo(builder, success + " \u2022 " + FileSizeFormatter.format(sizeInBytes));
+        NotificationUtils.setInfo(builder, succeededCount + " \u2022 " + FileSizeFormatter.format(sizeInBytes));
         UploadNotification.SUCCEEDED_UPLOADS.show(this, builder.build());
     }
 
@@ -257,12 +257,10 @@ public class UploaderService extends Service {
 
         // Clears summaries left over from an earlier run, so the new run's notifications stand
         // alone.
-        UploadNotification.NO_CONNECTIVITY.cancel2(this);
-        UploadNotification.FAILED_UPLOADS.cancel2(this);
-        UploadNotification.SUCCEEDED_UPLOADS.cancel2(this);
-        final List<Media> metaMedia = Core.mediaRepository().getPendingMedia();
-
-        new MetadataLoadTask(this, metaMedia).execute();
+        UploadNotification.NO_CONNECTIVITY.cancel(this);
+        UploadNotification.FAILED_UPLOADS.cancel(this);
+        UploadNotification.SUCCEEDED_UPLOADS.cancel(this);
+        new MetadataLoadTask(this, Core.mediaRepository().getPendingMedia()).execute();
     }
 
     @Override
@@ -295,7 +293,7 @@ public class UploaderService extends Service {
      * processQueue and any in-flight callbacks return early.
      */
     private void stopUploading(boolean stopService) {
-        UploadNotification.UPLOADING.cancel2(this);
+        UploadNotification.UPLOADING.cancel(this);
         running = false;
         currentMedia = null;
         if(currentTask != null) {
@@ -310,7 +308,7 @@ public class UploaderService extends Service {
 
     private void showCorruptedNotification(Media media) {
         final NotificationCompat.Builder builder = UploadNotification.CORRUPTED_UPLOAD.buildNotification(this);
-        builder.setContentText((CharSequence) media.getImageFile().getName());
+        builder.setContentText(media.getImageFile().getName());
         final Notification notification = builder.build();
         // Tagged with the file name, so each corrupted file gets its own notification. A second
         // failure for the same name replaces it.
@@ -319,7 +317,7 @@ public class UploaderService extends Service {
 
     /**
      * All entries without a local group in this call share one fresh UUID. Only entries without a
-     * group id are counted. Example: three new entries give one group with attempts 3.
+     * group id are counted. Example: three new entries give one group with count 3.
      */
     void scheduleMetadata(List<Metadata> metadataList) {
         this.metadataList = metadataList;
@@ -332,10 +330,10 @@ public class UploaderService extends Service {
 
             if (m.getGroupId() == null) {
                 if (groups.get(m.getLocalGroup()) == null) {
-                    groups.put(m.getLocalGroup(), new RetryCounter(m));
+                    groups.put(m.getLocalGroup(), new GroupCounter(m));
                 }
-                RetryCounter r = groups.get(m.getLocalGroup());
-                r.recordAttempt();
+                GroupCounter counter = groups.get(m.getLocalGroup());
+                counter.increment();
             }
         }
         // groups is never cleared here. Its entries disappear only as uploadNextGroup enqueues
@@ -344,17 +342,17 @@ public class UploaderService extends Service {
         uploadNextGroup();
     }
 
-    class RetryCounter {
+    class GroupCounter {
 
-        int attempts = 0;
+        int count = 0;
         Metadata metadata;
 
-        RetryCounter(Metadata metadata) {
+        GroupCounter(Metadata metadata) {
             this.metadata = metadata;
         }
 
-        public void recordAttempt() {
-            attempts++;
+        public void increment() {
+            count++;
         }
     }
 
@@ -370,12 +368,12 @@ public class UploaderService extends Service {
     }
 
     private void showUploadProgress(Media media) {
-        File thumbFile = media.getImageFile();
+        File imageFile = media.getImageFile();
         // 64 dp in pixels, for example 128 px at density 2.0.
         final int dimension = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64.0f, getResources().getDisplayMetrics()));
         final NotificationCompat.Builder builder = UploadNotification.UPLOADING.buildNotification(this);
-        builder.setLargeIcon(Thumbnails.create(thumbFile, dimension, dimension));
-        builder.setContentText((CharSequence) (thumbFile.getName() + " \u2022 " + FileSizeFormatter.format(thumbFile.length())));
+        builder.setLargeIcon(Thumbnails.create(imageFile, dimension, dimension));
+        builder.setContentText(imageFile.getName() + " \u2022 " + FileSizeFormatter.format(imageFile.length()));
         // 1-based position, such as "3/5" for the third of five. Media that failed to read are
         // removed from queue, so the total can shrink between updates.
         NotificationUtils.setInfo(builder, (queue.indexOf(media) + 1) + "/" + queue.size());
@@ -398,8 +396,8 @@ public class UploaderService extends Service {
     }
 
     void onUploadFailed(Media media) {
-        final boolean cancellingCurrentMedia = currentMedia == media;
-        if(!cancellingCurrentMedia) {
+        final boolean current = currentMedia == media;
+        if(!current) {
             return;
         }
 
@@ -415,8 +413,8 @@ public class UploaderService extends Service {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                final File mediaStorage = MediaStorage.getFailedDirectory(context);
-                media.moveTo(mediaStorage);
+                final File failedDirectory = MediaStorage.getFailedDirectory(context);
+                media.moveTo(failedDirectory);
                 final MediaEvent mediaEvent = new MediaEvent(media, null, MediaEvent.Status
                         .FAILURE);
                 Rtcc.instance().bus().post(mediaEvent);
@@ -430,9 +428,9 @@ public class UploaderService extends Service {
      * check.
      */
     void startUpload(Media media, MediaReadTask.Result parseResult) {
-        final boolean cancellingCurrentMedia = currentMedia == media;
+        final boolean current = currentMedia == media;
 
-        if(!cancellingCurrentMedia) {
+        if(!current) {
             return;
         }
 
@@ -466,8 +464,8 @@ public class UploaderService extends Service {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                final File mediaStorage = MediaStorage.getFailedDirectory(context);
-                media.moveTo(mediaStorage);
+                final File failedDirectory = MediaStorage.getFailedDirectory(context);
+                media.moveTo(failedDirectory);
                 final MediaEvent mediaEvent = new MediaEvent(media, metadata, MediaEvent.Status
                         .FAILURE);
                 Rtcc.instance().bus().post(mediaEvent);
@@ -518,8 +516,8 @@ public class UploaderService extends Service {
                     return builder;
                 }
                 final NotificationCompat.Builder builder = createBuilder(service);
-                builder.setCategory("progress");
-                builder.setPriority(1);
+                builder.setCategory(NotificationCompat.CATEGORY_PROGRESS);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 builder.setContentTitle(service.getText(StringRes.universal_media_uploader_notification_uploading_title));
                 builder.setProgress(0, 0, true);
                 builder.setSmallIcon(android.R.drawable.stat_sys_upload);
@@ -531,7 +529,7 @@ public class UploaderService extends Service {
             }
 
             @Override
-            public void cancel2(UploaderService service) {
+            public void cancel(UploaderService service) {
                 // This is the foreground notification, so it is removed by leaving the foreground
                 // rather than through NotificationManager.
                 service.stopForeground(true);
@@ -542,7 +540,7 @@ public class UploaderService extends Service {
             @Override
             public NotificationCompat.Builder buildNotification(UploaderService service) {
                 final NotificationCompat.Builder builder = createBuilder(service);
-                builder.setCategory("err");
+                builder.setCategory(NotificationCompat.CATEGORY_ERROR);
                 builder.setContentTitle(service.getText(StringRes.universal_media_uploader_notification_corrupted_title));
                 builder.setSmallIcon(DrawableRes.universal_ic_warning_white_24dp);
                 return builder;
@@ -553,7 +551,7 @@ public class UploaderService extends Service {
             @Override
             public NotificationCompat.Builder buildNotification(UploaderService service) {
                 final NotificationCompat.Builder builder = createBuilder(service);
-                builder.setCategory("status");
+                builder.setCategory(NotificationCompat.CATEGORY_STATUS);
                 builder.setSmallIcon(DrawableRes.universal_ic_cloud_done_white_24dp);
                 builder.setContentTitle(service.getText(StringRes
                         .universal_media_uploader_notification_succeeded_title));
@@ -572,7 +570,7 @@ public class UploaderService extends Service {
             @Override
             public NotificationCompat.Builder buildNotification(UploaderService service) {
                 final NotificationCompat.Builder builder = createBuilder(service);
-                builder.setCategory("err");
+                builder.setCategory(NotificationCompat.CATEGORY_ERROR);
                 builder.setSmallIcon(DrawableRes.universal_ic_warning_white_24dp);
                 builder.setContentTitle(service.getText(StringRes.universal_media_uploader_notification_failed_title));
                 builder.setContentText(service.getText(StringRes.universal_media_uploader_notification_failed_text));
@@ -592,7 +590,7 @@ public class UploaderService extends Service {
             @Override
             public NotificationCompat.Builder buildNotification(UploaderService service) {
                 final NotificationCompat.Builder builder = createBuilder(service);
-                builder.setCategory("err");
+                builder.setCategory(NotificationCompat.CATEGORY_ERROR);
                 builder.setSmallIcon(DrawableRes.universal_ic_cloud_off_white_24dp);
                 builder.setContentTitle(service.getText(
                         StringRes.universal_media_uploader_notification_network_title));
@@ -623,7 +621,7 @@ public class UploaderService extends Service {
         private static NotificationCompat.Builder createBuilder(UploaderService service) {
             final String channelId = NotificationChannels.MEDIA_UPLOADER.channelId(service);
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channelId);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setColor(androidx.core.content.ContextCompat.getColor(service, R.color.universal_colorNotification));
             builder.setLargeIcon(UniversalNotification.getLargeIcon(service));
             builder.setAutoCancel(true);
@@ -633,7 +631,7 @@ public class UploaderService extends Service {
 
         public abstract NotificationCompat.Builder buildNotification(UploaderService service);
 
-        public void cancel2(UploaderService service) {
+        public void cancel(UploaderService service) {
             getNotificationManager(service).cancel(getId());
         }
 

@@ -115,13 +115,13 @@ public class OfflineMediaService extends Service {
 			if (call.isCanceled()) {
 				return;
 			}
-			int random = new Random().nextInt(10000) + 1;
+			int delayInMillis = new Random().nextInt(10000) + 1;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					sendUploadChunk();
 				}
-			}, random);
+			}, delayInMillis);
 		}
 
 		@Override
@@ -129,13 +129,13 @@ public class OfflineMediaService extends Service {
 			if(response.isSuccessful()){
 				uploadNext();
 			}else{
-				int random = new Random().nextInt(10000) + 1;
+				int delayInMillis = new Random().nextInt(10000) + 1;
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						sendUploadChunk();
 					}
-				}, random);
+				}, delayInMillis);
 			}
 		}
 	};
@@ -148,8 +148,8 @@ public class OfflineMediaService extends Service {
 
 	private Notification buildPausingNotification(Context context){
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationChannels.OFFLINE_MEDIA_UPLOADER.channelId(context))
-				.setPriority(-1)
-				.setCategory("progress")
+				.setPriority(NotificationCompat.PRIORITY_LOW)
+				.setCategory(NotificationCompat.CATEGORY_PROGRESS)
 				.setContentTitle(context.getText(R.string.universal_offline_media_uploader_notification_pausing_title))
 				.setSmallIcon(android.R.drawable.ic_media_pause)
 				.setOngoing(true)
@@ -288,7 +288,7 @@ public class OfflineMediaService extends Service {
 		Intent intent=new Intent(context,OfflineMediaService.class);
 		intent.putExtra(pausedExtra,true);
 		// Used for control intents too, so they reach the running instance through onStartCommand.
-		if(Build.VERSION.SDK_INT>=26){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			context.startForegroundService(intent);
 		}else{
 			context.startService(intent);
@@ -298,7 +298,7 @@ public class OfflineMediaService extends Service {
 	public static void cancelService(Context context){
 		Intent intent=new Intent(context,OfflineMediaService.class);
 		intent.putExtra(cancelledExtra,true);
-		if(Build.VERSION.SDK_INT>=26){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			context.startForegroundService(intent);
 		}else{
 			context.startService(intent);
@@ -319,8 +319,8 @@ public class OfflineMediaService extends Service {
 		// Shows "title n/total" once the URIs are loaded, otherwise the title alone.
 		String message=uris!=null?context.getText(R.string.universal_offline_media_uploader_notification_uploading_title)+" "+uploadedCount+"/"+uris.size():""+context.getText(R.string.universal_offline_media_uploader_notification_uploading_title);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationChannels.OFFLINE_MEDIA_UPLOADER.channelId(context))
-				.setPriority(-1)
-				.setCategory("progress")
+				.setPriority(NotificationCompat.PRIORITY_LOW)
+				.setCategory(NotificationCompat.CATEGORY_PROGRESS)
 				.setContentTitle(message)
 				.setSmallIcon(android.R.drawable.stat_sys_upload)
 				.setOngoing(true)
@@ -347,8 +347,8 @@ public class OfflineMediaService extends Service {
 		PendingIntent cancelServiceIntent= PendingIntent.getBroadcast(this,0,cancelService,0);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationChannels.OFFLINE_MEDIA_UPLOADER.channelId(context))
-				.setPriority(-1)
-				.setCategory("progress")
+				.setPriority(NotificationCompat.PRIORITY_LOW)
+				.setCategory(NotificationCompat.CATEGORY_PROGRESS)
 				.setContentTitle(context.getText(R.string.universal_offline_media_uploader_notification_paused_title))
 				.setSmallIcon(android.R.drawable.ic_media_pause)
 				.setOngoing(false)
@@ -389,13 +389,13 @@ public class OfflineMediaService extends Service {
 				if (call.isCanceled()) {
 					return;
 				}
-				int random = new Random().nextInt(10000) + 1;
+				int delayInMillis = new Random().nextInt(10000) + 1;
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						requestUploadSession();
 					}
-				}, random);
+				}, delayInMillis);
 			}
 
 			@Override
@@ -419,13 +419,13 @@ public class OfflineMediaService extends Service {
 					}
 				} else {
 					// A response that is not usable is retried after 1 to 10000 ms.
-					int random = new Random().nextInt(10000) + 1;
+					int delayInMillis = new Random().nextInt(10000) + 1;
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							requestUploadSession();
 						}
-					}, random);
+					}, delayInMillis);
 				}
 			}
 		});
@@ -434,7 +434,7 @@ public class OfflineMediaService extends Service {
 	public static void resumeService(Context context) {
 		Intent intent=new Intent(context,OfflineMediaService.class);
 		intent.putExtra(resumedExtra,true);
-		if(Build.VERSION.SDK_INT>=26){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			context.startForegroundService(intent);
 		}else{
 			context.startService(intent);
