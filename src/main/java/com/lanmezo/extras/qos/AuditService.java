@@ -54,11 +54,11 @@ public class AuditService extends Service {
     private static class CallCheckTask implements Runnable {
 
         private final WeakReference<AuditService> serviceRef;
-        private final HistoryQualityCheck call;
+        private final HistoryQualityCheck step;
 
         CallCheckTask(AuditService service, HistoryQualityCheck history) {
             this.serviceRef = new WeakReference<>(service);
-            this.call = history;
+            this.step = history;
         }
 
         @Override
@@ -66,13 +66,13 @@ public class AuditService extends Service {
             final AuditService service = this.serviceRef.get();
 
             // Do nothing if the step has changed
-            if (service == null || !service.isCurrent(call)) {
+            if (service == null || !service.isCurrent(step)) {
                 return;
             }
 
-            // completeStep clears the delegate, so a later ENDED event for this call is ignored by
+            // abortStep clears the delegate, so a later ENDED event for this call is ignored by
             // onCallStatusEvent.
-            service.completeStep(call);
+            service.abortStep(step);
             service.advance();
         }
     }
@@ -96,7 +96,7 @@ public class AuditService extends Service {
     }
 
     private void startCallStep() {
-        final HistoryQualityCheck history = this.session.history;
+        final HistoryQualityCheck history = this.session.callStep;
         this.beginStep(history);
         // The call is placed 400 ms after the step begins. isCurrent is checked again in case the
         // session was aborted meanwhile.
@@ -118,7 +118,7 @@ public class AuditService extends Service {
     }
 
     private void startCameraStep() {
-        final CameraStep cameraStep = this.session.latency;
+        final CameraStep cameraStep = this.session.cameraStep;
         this.beginStep(cameraStep);
         AsyncTask.execute(new Runnable() {
             @Override
@@ -138,9 +138,9 @@ public class AuditService extends Service {
                             return;
                         }
 
-                        // Collection results are kept on the step itself, and failStep moves the
+                        // Collection results are kept on the step itself, and finishStep moves the
                         // step on with finish().
-                        failStep(cameraStep);
+                        finishStep(cameraStep);
                         advance();
                     }
                 });
@@ -155,7 +155,7 @@ public class AuditService extends Service {
      * thread before finishing.
      */
     private void startHardwareStep() {
-        final HardwareStep hardwareStep = session.bandwidth;
+        final HardwareStep hardwareStep = session.hardwareStep;
         this.beginStep(hardwareStep);
         AsyncTask.execute(new Runnable() {
             @Override
@@ -172,7 +172,7 @@ public class AuditService extends Service {
                         if (!isCurrent(hardwareStep)) {
                             return;
                         }
-                        failStep(hardwareStep);
+                        finishStep(hardwareStep);
                         advance();
                     }
                 });
@@ -185,13 +185,13 @@ public class AuditService extends Service {
      * step.
      */
     private void startNetworkStep() {
-        final NetworkStep networkStep = session.jitter;
+        final NetworkStep networkStep = session.networkStep;
         this.beginStep(networkStep);
 
         // The probe needs the SDK idle. Any existing connection or call aborts the whole session
         // here.
         if (rtcc.status() != Rtcc.Status.IDLE) {
-            this.completeStep(networkStep);
+            this.abortStep(networkStep);
             this.abortSession();
             return;
         }
@@ -227,7 +227,7 @@ public class AuditService extends Service {
     }
 
     private void startStatsStep() {
-        final StatsStep statsStep = this.session.summary;
+        final StatsStep statsStep = this.session.statsStep;
         this.beginStep(statsStep);
         AsyncTask.execute(new Runnable() {
             @Override
@@ -251,34 +251,34 @@ public class AuditService extends Service {
                     }
                 }
                 final QualityOfService qos = new QualityOfService();
-                qos.status = toQualityStatus(session.summary.getOverallStatus());
-                qos.hardwareStatus = toQualityStatus(session.bandwidth.getStatus());
-                qos.hardwareCpuCoreSpeedKHz = session.bandwidth.cpuCoreSpeedKHz;
-                qos.hardwareCpuCoreSpeedKHzStatus = toQualityStatus(session.bandwidth.getCpuStatus());
-                qos.hardwareCpuCoreCount = session.bandwidth.cpuCoreCount;
+                qos.status = toQualityStatus(session.statsStep.getOverallStatus());
+                qos.hardwareStatus = toQualityStatus(session.hardwareStep.getStatus());
+                qos.hardwareCpuCoreSpeedKHz = session.hardwareStep.cpuCoreSpeedKHz;
+                qos.hardwareCpuCoreSpeedKHzStatus = toQualityStatus(session.hardwareStep.getCpuStatus());
+                qos.hardwareCpuCoreCount = session.hardwareStep.cpuCoreCount;
                 // Core count and core speed share the single CPU status.
-                qos.hardwareCpuCoreCountStatus = toQualityStatus(session.bandwidth.getCpuStatus());
-                qos.hardwareTotalRam = session.bandwidth.totalRam;
-                qos.hardwareTotalRamStatus = toQualityStatus(session.bandwidth.getRamStatus());
-                qos.hardwareBatteryLevel = session.bandwidth.batteryLevel;
-                qos.hardwareBatteryLevelStatus = toQualityStatus(session.bandwidth.getBatteryStatus());
-                qos.cameraStatus = toQualityStatus(session.latency.getStatus());
-                qos.cameraFlashlight = session.latency.flashlight;
-                qos.cameraAutofocus = session.latency.autofocus;
-                qos.cameraZoom = session.latency.zoom;
-                qos.cameraUsb = session.latency.usb;
-                qos.networkStatus = toQualityStatus(session.jitter.getStatus());
+                qos.hardwareCpuCoreCountStatus = toQualityStatus(session.hardwareStep.getCpuStatus());
+                qos.hardwareTotalRam = session.hardwareStep.totalRam;
+                qos.hardwareTotalRamStatus = toQualityStatus(session.hardwareStep.getRamStatus());
+                qos.hardwareBatteryLevel = session.hardwareStep.batteryLevel;
+                qos.hardwareBatteryLevelStatus = toQualityStatus(session.hardwareStep.getBatteryStatus());
+                qos.cameraStatus = toQualityStatus(session.cameraStep.getStatus());
+                qos.cameraFlashlight = session.cameraStep.flashlight;
+                qos.cameraAutofocus = session.cameraStep.autofocus;
+                qos.cameraZoom = session.cameraStep.zoom;
+                qos.cameraUsb = session.cameraStep.usb;
+                qos.networkStatus = toQualityStatus(session.networkStep.getStatus());
                 // A step that never set a type reports UNKNOWN rather than null.
-                qos.networkType = session.jitter.type != null ? session.jitter.type : QualityOfService.NetworkType.UNKNOWN;
-                qos.networkTypeStatus = toQualityStatus(session.jitter.getTypeStatus());
-                qos.networkPlatform = session.jitter.platform;
-                qos.networkLatency = session.jitter.latency;
-                qos.networkLatencyStatus = toQualityStatus(session.jitter.getLatencyStatus());
-                qos.callStatus = toQualityStatus(session.history.getStatus());
-                qos.callUplink = session.history.localScore();
-                qos.callUplinkStatus = toQualityStatus(session.history.localResult());
-                qos.callDownlink = session.history.remoteScore();
-                qos.callDownlinkStatus = toQualityStatus(session.history.remoteResult());
+                qos.networkType = session.networkStep.type != null ? session.networkStep.type : QualityOfService.NetworkType.UNKNOWN;
+                qos.networkTypeStatus = toQualityStatus(session.networkStep.getTypeStatus());
+                qos.networkPlatform = session.networkStep.platform;
+                qos.networkLatency = session.networkStep.latency;
+                qos.networkLatencyStatus = toQualityStatus(session.networkStep.getLatencyStatus());
+                qos.callStatus = toQualityStatus(session.callStep.getStatus());
+                qos.callUplink = session.callStep.localScore();
+                qos.callUplinkStatus = toQualityStatus(session.callStep.localResult());
+                qos.callDownlink = session.callStep.remoteScore();
+                qos.callDownlinkStatus = toQualityStatus(session.callStep.remoteResult());
                 qos.nqi = nqi;
                 qos.fps = fps;
 
@@ -291,22 +291,22 @@ public class AuditService extends Service {
                         }
                         // A failed upload closes the step and aborts the session, so Finished is
                         // never posted.
-                        completeStep(statsStep);
+                        abortStep(statsStep);
                         AuditService.this.abortSession();
                     }
 
                     @Override
-                    public void onResponse(String error) {
+                    public void onResponse(String message) {
                         // Stored before the isCurrent check, so the server's message is kept even
                         // if the step has already changed.
-                        statsStep.message = error;
+                        statsStep.message = message;
 
                         // Do nothing if the step has changed
                         if (!AuditService.this.isCurrent(statsStep)) {
                             return;
                         }
 
-                        failStep(statsStep);
+                        finishStep(statsStep);
                         AuditService.this.advance();
                     }
                 });
@@ -361,24 +361,24 @@ public class AuditService extends Service {
 
         // The network and call branches also stop waiting on ABORTED, so aborting those steps lets
         // the stats step still run.
-        if (!session.bandwidth.hasState(QualityReport.State.DONE)) {
-            if (session.bandwidth.hasState(QualityReport.State.PENDING)) {
+        if (!session.hardwareStep.hasState(QualityReport.State.DONE)) {
+            if (session.hardwareStep.hasState(QualityReport.State.PENDING)) {
                 this.startHardwareStep();
             }
-        } else if (!session.latency.hasState(QualityReport.State.DONE)) {
-            if (session.latency.hasState(QualityReport.State.PENDING)) {
+        } else if (!session.cameraStep.hasState(QualityReport.State.DONE)) {
+            if (session.cameraStep.hasState(QualityReport.State.PENDING)) {
                 this.startCameraStep();
             }
-        } else if (!session.jitter.hasState(QualityReport.State.DONE) && !session.jitter.hasState(QualityReport.State.ABORTED)) {
-            if (session.jitter.hasState(QualityReport.State.PENDING)) {
+        } else if (!session.networkStep.hasState(QualityReport.State.DONE) && !session.networkStep.hasState(QualityReport.State.ABORTED)) {
+            if (session.networkStep.hasState(QualityReport.State.PENDING)) {
                 this.startNetworkStep();
             }
-        } else if (!session.history.hasState(QualityReport.State.DONE) && !session.history.hasState(QualityReport.State.ABORTED)) {
-            if (session.history.hasState(QualityReport.State.PENDING)) {
+        } else if (!session.callStep.hasState(QualityReport.State.DONE) && !session.callStep.hasState(QualityReport.State.ABORTED)) {
+            if (session.callStep.hasState(QualityReport.State.PENDING)) {
                 this.startCallStep();
             }
-        } else if (!session.summary.hasState(QualityReport.State.DONE)) {
-            if (session.summary.hasState(QualityReport.State.PENDING)) {
+        } else if (!session.statsStep.hasState(QualityReport.State.DONE)) {
+            if (session.statsStep.hasState(QualityReport.State.PENDING)) {
                 this.startStatsStep();
             }
         } else {
@@ -404,8 +404,8 @@ public class AuditService extends Service {
                 AuditServiceReceiver.createStopIntent(this));
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.universal_extras_qos_notification_channel_id));
-        builder.setPriority(1)
-                .setCategory("status")
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory(NotificationCompat.CATEGORY_STATUS)
                 .setColor(androidx.core.content.ContextCompat.getColor(this, R.color.universal_colorNotification))
                 .setShowWhen(true)
                 .setOngoing(true)
@@ -445,7 +445,7 @@ public class AuditService extends Service {
 
     @net.midanex.sdk.bus.Subscribe
     public void onCallStatusEvent(StatusEvent event) {
-        final HistoryQualityCheck history = session.history;
+        final HistoryQualityCheck history = session.callStep;
         if (isCurrent(history)) {
             switch (event.getStatus()) {
                 case ACTIVE:
@@ -455,8 +455,8 @@ public class AuditService extends Service {
                     break;
                 case ENDED:
                     // Ending the call before the monitor finishes closes the step with
-                    // completeStep.
-                    this.completeStep(history);
+                    // abortStep.
+                    this.abortStep(history);
                     this.advance();
                     break;
                 default:
@@ -494,7 +494,7 @@ public class AuditService extends Service {
 
     @net.midanex.sdk.bus.Subscribe
     public void onRtccError(Rtcc.Error error) {
-        final NetworkStep networkStep = session.jitter;
+        final NetworkStep networkStep = session.networkStep;
         if (!isCurrent(networkStep)) {
             return;
         }
@@ -503,11 +503,11 @@ public class AuditService extends Service {
         // DISCONNECTED aborts the session. Other errors finish the network step and close the call
         // step without placing a call, so advance goes on toward stats.
         if (error == Rtcc.Error.DISCONNECTED) {
-            this.completeStep(networkStep);
+            this.abortStep(networkStep);
             this.abortSession();
         } else {
-            this.failStep(networkStep);
-            this.completeStep(session.history);
+            this.finishStep(networkStep);
+            this.abortStep(session.callStep);
             this.advance();
         }
     }
@@ -515,7 +515,7 @@ public class AuditService extends Service {
     @net.midanex.sdk.bus.Subscribe
     public void onRtccStatus(Rtcc.Status status) {
         if (status == Rtcc.Status.CONNECTED) {
-            final NetworkStep networkStep = session.jitter;
+            final NetworkStep networkStep = session.networkStep;
             if (!isCurrent(networkStep)) {
                 return;
             }
@@ -523,7 +523,7 @@ public class AuditService extends Service {
             NetworkStep.collect(getApplicationContext(), rtcc, true, networkStep);
             // Once connected, the network step is ended with finish() and advance moves on to the
             // call step.
-            this.failStep(networkStep);
+            this.finishStep(networkStep);
             this.advance();
         }
     }
@@ -552,7 +552,7 @@ public class AuditService extends Service {
 
             final QualityCheck delegate = session.delegate;
             if (delegate != null) {
-                completeStep(delegate);
+                abortStep(delegate);
             }
 
             rtcc.bus().post(new AuditEvent.Aborted(session));
@@ -613,7 +613,7 @@ public class AuditService extends Service {
         return session.hasState(QualityReport.State.ACTIVE) && session.delegate == step && step.hasState(QualityReport.State.ACTIVE);
     }
 
-    private void completeStep(QualityCheck step) {
+    private void abortStep(QualityCheck step) {
         // Clearing the delegate first makes any later callback for this step fail isCurrent.
         session.delegate = null;
         step.abort();
@@ -624,7 +624,7 @@ public class AuditService extends Service {
         return currentSession;
     }
 
-    private void failStep(QualityCheck step) {
+    private void finishStep(QualityCheck step) {
         session.delegate = null;
         step.finish();
         rtcc.bus().post(new AuditEvent.Step(session, step));
@@ -665,7 +665,7 @@ public class AuditService extends Service {
         // Polling stops when the history is full, or when call.getActiveDuration() exceeds 120000 ms,
         // which is two minutes.
         if (step.isFull() || call.getActiveDuration() > TimeUnit.MINUTES.toMillis(2)) {
-            failStep(step);
+            finishStep(step);
             advance();
             // advance runs before call.hangup(), so the ENDED event that follows finds the step no
             // longer current and is ignored.

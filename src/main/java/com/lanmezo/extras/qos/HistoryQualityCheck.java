@@ -17,9 +17,7 @@ class HistoryQualityCheck extends QualityCheck
     if (points.length != 0)
     {
       final double mean = mean(points);
-      double dev = variance(points, mean);
-      
-      result = Math.sqrt(dev);
+      result = Math.sqrt(variance(points, mean));
     }
     
     return result;
@@ -161,12 +159,12 @@ class HistoryQualityCheck extends QualityCheck
   
   int getLastLocal()
   {
-    final Call.QualityIndicator tmp = getLastIndicator();
+    final Call.QualityIndicator last = getLastIndicator();
     final int result;
     
-    if (tmp != null)
+    if (last != null)
     {
-      result = tmp.local;
+      result = last.local;
     }
     else
     {
@@ -184,12 +182,12 @@ class HistoryQualityCheck extends QualityCheck
   
   int getLastRemote()
   {
-    final Call.QualityIndicator tmp = getLastIndicator();
+    final Call.QualityIndicator last = getLastIndicator();
     final int result;
     
-    if (tmp != null)
+    if (last != null)
     {
-      result = tmp.remote;
+      result = last.remote;
     }
     else
     {
@@ -251,16 +249,14 @@ class HistoryQualityCheck extends QualityCheck
     
     for (final int point : points)
     {
-      double tmp = point;
+      double deviation = point;
       
-      tmp -= mean;
+      deviation -= mean;
       
-      result += tmp * tmp;
+      result += deviation * deviation;
     }
     
-    double tmp = points.length;
-    
-    result /= tmp;
+    result /= points.length;
     
     return result;
   }
@@ -273,14 +269,10 @@ class HistoryQualityCheck extends QualityCheck
     
     for (final int point : points)
     {
-      double tmp = point;
-      
-      result += tmp;
+      result += point;
     }
     
-    double tmp = points.length;
-    
-    result /= tmp;
+    result /= points.length;
     
     return result;
   }

@@ -18,30 +18,30 @@ class QualityReport extends QualityCheck
     ABORTED
   }
   
-  final HardwareStep bandwidth;
-  final CameraStep latency;
-  final NetworkStep jitter;
-  final HistoryQualityCheck history;
-  final StatsStep summary;
+  final HardwareStep hardwareStep;
+  final CameraStep cameraStep;
+  final NetworkStep networkStep;
+  final HistoryQualityCheck callStep;
+  final StatsStep statsStep;
   QualityCheck delegate;
   
   /**
-   * summary is built last and receives this, so every step except delegate is already set when
+   * statsStep is built last and receives this, so every step except delegate is already set when
    * StatsStep sees it. delegate is still null at that point.
    */
   QualityReport()
   {
-    bandwidth = new HardwareStep();
-    latency = new CameraStep();
-    jitter = new NetworkStep();
-    history = new HistoryQualityCheck();
-    summary = new StatsStep(this);
+    hardwareStep = new HardwareStep();
+    cameraStep = new CameraStep();
+    networkStep = new NetworkStep();
+    callStep = new HistoryQualityCheck();
+    statsStep = new StatsStep(this);
   }
   
   @Override
   QualityReport.Result evaluate()
   {
-    // The report's result is whatever summary decides; the other steps count only through it.
-    return summary.evaluate();
+    // The report's result is whatever statsStep decides; the other steps count only through it.
+    return statsStep.evaluate();
   }
 }

@@ -23,8 +23,8 @@ class StatsStep extends QualityCheck
    */
   QualityReport.Result getOverallStatus()
   {
-    return worst(report.bandwidth.getStatus(), report.latency.getStatus(), report.jitter.getStatus(),
-        report.history.getStatus());
+    return worst(report.hardwareStep.getStatus(), report.cameraStep.getStatus(), report.networkStep.getStatus(),
+        report.callStep.getStatus());
   }
   
   @Override

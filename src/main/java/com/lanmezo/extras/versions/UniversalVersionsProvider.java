@@ -34,7 +34,7 @@ public class UniversalVersionsProvider extends ContentProvider {
         // The first header sits over the label column. The next three match sdkVersions,
         // universalVersions and extrasVersions in that order, and every row below must keep the
         // same four cells in the same order.
-        final String[] leadings = new String[]{"© 2017 Example Vendor", "Rtcc", "Universal", String.valueOf(Platform.describe(context))};
+        final String[] header = new String[]{"© 2017 Example Vendor", "Rtcc", "Universal", String.valueOf(Platform.describe(context))};
 
         final String[][] rows = new String[][]{
                 {"Type (BUILD_TYPE)", String.valueOf(sdkVersions.get("BUILD_TYPE")), String.valueOf(universalVersions.get("BUILD_TYPE")), String.valueOf(extrasVersions.get("BUILD_TYPE"))},
@@ -45,7 +45,7 @@ public class UniversalVersionsProvider extends ContentProvider {
 
         };
 
-        final String table = TableFormatter.format(leadings, rows);
+        final String table = TableFormatter.format(header, rows);
 
         Log.i("Versions", "\n" + table);
 
@@ -85,7 +85,7 @@ public class UniversalVersionsProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
@@ -95,17 +95,17 @@ public class UniversalVersionsProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }

@@ -104,7 +104,7 @@ public class AuditServiceTest {
 
         AuditService service = start();
         QualityReport report = AuditService.getCurrentSession();
-        Wait.until(() -> report.history.hasState(QualityReport.State.ACTIVE));
+        Wait.until(() -> report.callStep.hasState(QualityReport.State.ACTIVE));
         // The call is placed after 400 ms, then sampled every 500 ms until 60 samples are kept.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         Wait.until(() -> events.contains("Finished"));
@@ -128,7 +128,7 @@ public class AuditServiceTest {
         assertEquals("SUCCESS", sent.getString("callStatus"));
         assertEquals(60, sent.getJSONArray("nqi").length());
         assertEquals("FAILURE", sent.getString("status"));
-        assertTrue(report.summary.message, report.summary.message.endsWith("received: FAILURE"));
+        assertTrue(report.statsStep.message, report.statsStep.message.endsWith("received: FAILURE"));
 
         // Android destroys the service that stopped itself.
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -143,7 +143,7 @@ public class AuditServiceTest {
     public void stopActionOfTheNotificationAbortsTheAudit() throws Exception {
         AuditService service = start();
         QualityReport report = AuditService.getCurrentSession();
-        Wait.until(() -> report.history.hasState(QualityReport.State.ACTIVE));
+        Wait.until(() -> report.callStep.hasState(QualityReport.State.ACTIVE));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(Jni.activeCallId());
 

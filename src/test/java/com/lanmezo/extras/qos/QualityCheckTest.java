@@ -120,12 +120,12 @@ public class QualityCheckTest {
         assertEquals(FAILURE, StatsStep.worst(SUCCESS, FAILURE, WARNING));
 
         QualityReport report = new QualityReport();
-        report.latency.autofocus = true;
-        report.latency.finish();
-        report.summary.start();
-        assertEquals(WARNING, report.summary.getOverallStatus());
+        report.cameraStep.autofocus = true;
+        report.cameraStep.finish();
+        report.statsStep.start();
+        assertEquals(WARNING, report.statsStep.getOverallStatus());
         assertEquals(UNDEFINED, report.getStatus());
-        report.summary.finish();
+        report.statsStep.finish();
         assertEquals(WARNING, report.getStatus());
     }
 }
