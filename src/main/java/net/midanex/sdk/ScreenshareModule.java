@@ -89,23 +89,23 @@ public class ScreenshareModule {
     unbindProducer();
   }
 
-  synchronized void setSending(boolean sending2) {
+  synchronized void setSending(boolean value) {
     if (tornDown) {
       return;
     }
 
     // Only a real transition goes on: a repeated value fails the swap, so the producer never sees
     // onStart or onStop twice and no duplicate event is posted.
-    if (!sending.compareAndSet(!sending2, sending2)) {
+    if (!sending.compareAndSet(!value, value)) {
       return;
     }
 
-    ScreenshareProducer producer2 = producer.get();
-    if (producer2 != null) {
-      if (sending2) {
-        producer2.onStart();
+    ScreenshareProducer bound = producer.get();
+    if (bound != null) {
+      if (value) {
+        bound.onStart();
       } else {
-        producer2.onStop();
+        bound.onStop();
       }
     }
 
@@ -113,7 +113,7 @@ public class ScreenshareModule {
     rtcc.bus.post(new ScreenshareEvent(call, sending.get(), receiving.get()));
   }
 
-  void dispatchPointer(float x, float y, int from) {
+  void dispatchPointer(float x, float y, int flag) {
     if (tornDown) {
       return;
     }
@@ -121,37 +121,37 @@ public class ScreenshareModule {
     // The remote flag reaches the receiver as its flag argument.
     PointerReceiver receiver = pointerReceiver.get();
     if (receiver != null) {
-      receiver.onPointer(x, y, from);
+      receiver.onPointer(x, y, flag);
     }
   }
 
-  synchronized void setReceiving(boolean receiving2) {
+  synchronized void setReceiving(boolean value) {
     if (tornDown) {
       return;
     }
 
     // Only a real transition goes on, as with sending.
-    if (!receiving.compareAndSet(!receiving2, receiving2)) {
+    if (!receiving.compareAndSet(!value, value)) {
       return;
     }
 
     // The share controller changes state before the consumer is notified.
-    if (receiving2) {
+    if (value) {
       shareController.start();
     } else {
       shareController.stop();
     }
 
-    ScreenshareConsumer consumer2 = consumer.get();
-    if (consumer2 != null) {
-      if (receiving2) {
-        consumer2.onStart();
+    ScreenshareConsumer bound = consumer.get();
+    if (bound != null) {
+      if (value) {
+        bound.onStart();
       } else {
-        consumer2.onStop();
+        bound.onStop();
       }
     }
     // On stop, any consumer is stopped before the frame store is torn down.
-    if (!receiving2) {
+    if (!value) {
       call.shareReceiver.frameStore.teardown();
     }
     rtcc.bus.post(new ScreenshareEvent(call, sending.get(), receiving.get()));

@@ -9,10 +9,10 @@ package net.midanex.sdk;
 public interface ScreenshareProducer {
   /**
    * Called to bind the producer to the {@link Call}'s {@link ScreenshareModule}.
-   * @param callId The Call to which the producer is bound.
+   * @param call The Call to which the producer is bound.
    * @param screenshareSink The {@link Sink.ScreenshareSink} to send your produced Screenshare.
    */
-  public void onBind(Call callId, Sink.ScreenshareSink screenshareSink);
+  public void onBind(Call call, Sink.ScreenshareSink screenshareSink);
 
   /**
    * Called when the producer is started by the {@link Call}'s {@link ScreenshareModule}.

@@ -75,7 +75,7 @@ public abstract class Sink {
   public static double fitScale(int width, int height, int maxPixelCount) {
     if (width <= 0 || height <= 0) {
       // Non-positive sizes leave the image unscaled.
-      return 1f;
+      return 1;
     }
     // For example, 1920 × 1080 with a maximum of 921600 gives a ratio of 1.78 and freeMax 720, so
     // both scales are 0.667, which yields 1280 × 720. For 640 × 480, the scale is about 1.73,
@@ -313,7 +313,7 @@ public abstract class Sink {
       int quality = 80;
       int sizeLimit = 32768;
       // Starting at the limit forces at least one compression pass.
-      int currentSize = 32768;
+      int currentSize = sizeLimit;
       // Qualities 80, 70, …, 10 are tried, at most eight passes. If even quality 10 gives 32768
       // bytes or more, that larger result is returned.
       while (quality > 5 && currentSize >= sizeLimit) {

@@ -31,7 +31,7 @@ class NetworkStep extends QualityCheck
   static void collect(final Context context, final Rtcc rtcc, final boolean connected, final NetworkStep step)
   {
     // The two enums hold the same constants
-    step.type = QualityOfService.NetworkType.valueOf(DeviceInfo.getNetworkType2(context).name());
+    step.type = QualityOfService.NetworkType.valueOf(DeviceInfo.getNetworkType(context).name());
     step.connected = connected;
     
     if (connected)

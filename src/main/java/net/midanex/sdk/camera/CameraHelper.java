@@ -25,11 +25,11 @@ import net.midanex.sdk.CameraProfiles;
  */
 public final class CameraHelper {
     /**
-     * Order is preference: the first mode the device supports is applied. The strings match the
-     * Camera.Parameters focus mode constants.
+     * Order is preference: the first mode the device supports is applied.
      */
-    private static final String[] VIDEO_FOCUS_MODES = {"continuous-picture", "continuous-video", "auto", "fixed"};
-    private static final String[] FALLBACK_FOCUS_MODES = {"auto", "fixed"};
+    private static final String[] VIDEO_FOCUS_MODES = {Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE,
+            Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_FIXED};
+    private static final String[] FALLBACK_FOCUS_MODES = {Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_FIXED};
     private static final Logger LOG = Logger.get(Logger.LogTag.CAMERA);
 
     /**
@@ -161,11 +161,11 @@ public final class CameraHelper {
     private static boolean supportsVideoStabilization(Camera.Parameters parameters) {
         // isVideoStabilizationSupported exists only from API 15, so the version check must come
         // first to short-circuit the call.
-        return Build.VERSION.SDK_INT >= 15 &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 &&
                 parameters != null && parameters.isVideoStabilizationSupported();
     }
 
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private static boolean isVideoStabilizationOn(Camera.Parameters parameters) {
         // Support is checked first so the stabilization state is never read where it is
         // unsupported.
@@ -176,14 +176,14 @@ public final class CameraHelper {
         return parameters != null && parameters.isZoomSupported();
     }
 
-    private static void setPictureProfile2(Camera.Parameters parameters) {
+    private static void setPictureProfile(Camera.Parameters parameters) {
         if (parameters == null) return;
 
-        // This reads the preview size, so it must run after setPreviewProfile2 has chosen one; the
+        // This reads the preview size, so it must run after setPreviewProfile has chosen one; the
         // picture size then follows the preview's aspect ratio.
         Camera.Size preview = parameters.getPreviewSize();
         LOG.log("setPictureProfile([%d,%d])", preview.width, preview.height);
-        Camera.Size best = findBestPictureSize2(preview, parameters.getSupportedPictureSizes());
+        Camera.Size best = findBestPictureSize(preview, parameters.getSupportedPictureSizes());
 
         if (best != null)
             parameters.setPictureSize(best.width, best.height);
@@ -266,7 +266,7 @@ public final class CameraHelper {
      * @return The best matching picture size, or null if none has the same ratio.
      * @see android.hardware.Camera.Parameters#setPictureSize(int, int)
      */
-    private static Camera.Size findBestPictureSize2(Camera.Size sizeHint, List<Camera.Size> picSizes) {
+    private static Camera.Size findBestPictureSize(Camera.Size sizeHint, List<Camera.Size> picSizes) {
         // Ratios are compared as exact floats: 1280x720 (1.7777778) matches 1920x1080 but not
         // 1920x1088.
         final float ratio = sizeHint.width * 1.0f / sizeHint.height;
@@ -339,9 +339,9 @@ public final class CameraHelper {
         return supported.contains(focusMode);
     }
 
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private static void setVideoStabilization(Camera.Parameters parameters, boolean value) {
-        if (Build.VERSION.SDK_INT >= 15 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 &&
                 parameters != null && parameters.isVideoStabilizationSupported())
             parameters.setVideoStabilization(value);
     }
@@ -357,7 +357,7 @@ public final class CameraHelper {
      * @param fps               Desired fps (Hz).
      * @param supportedFpsRange Supported fps ranges (1000 * Hz).
      */
-    private static int[] findBestPreviewFps2(int fps, List<int[]> supportedFpsRange) {
+    private static int[] findBestPreviewFps(int fps, List<int[]> supportedFpsRange) {
         // Ranges are in thousandths of a frame per second, so 30 fps becomes 30000.
         final int fpsHz = fps * 1_000;
         if (LOG.isEnabled()) {
@@ -413,7 +413,7 @@ public final class CameraHelper {
      * @return The best matching size.
      * @see Camera.Parameters#setPreviewSize(int, int)
      */
-    private static Camera.Size findBestPreviewSize2(int width, int height, List<Camera.Size> sizes) {
+    private static Camera.Size findBestPreviewSize(int width, int height, List<Camera.Size> sizes) {
         if (LOG.isEnabled()) {
             StringBuilder joiner = new StringBuilder();
             for (Camera.Size size : sizes) {
@@ -495,10 +495,10 @@ public final class CameraHelper {
         final Camera.Parameters param = CameraHelper.getParameters(camera);
 
         // The preview size must be set before the picture size, which copies its aspect ratio.
-        setPreviewProfile2(param, settings.getPreviewResolution());
-        setPreviewFps2(param, settings.getFps());
+        setPreviewProfile(param, settings.getPreviewResolution());
+        setPreviewFps(param, settings.getFps());
 
-        setPictureProfile2(param);
+        setPictureProfile(param);
         applyZoom(param, settings.getZoom());
         setTorch(param, settings.isTorch());
         setVideoStabilization(param, settings.isVideoStabilization());
@@ -537,10 +537,10 @@ public final class CameraHelper {
         // When continuous focus is on, continuous modes are tried first, then auto, then fixed.
         // When it is off, only auto or fixed are tried.
         final String[] focusModes = continuousFocus ? VIDEO_FOCUS_MODES : FALLBACK_FOCUS_MODES;
-        setFocusMode2(parameters, focusModes);
+        setFocusMode(parameters, focusModes);
     }
 
-    private static void setFocusMode2(Camera.Parameters parameters, String[] modes) {
+    private static void setFocusMode(Camera.Parameters parameters, String[] modes) {
         if (parameters == null) return;
         List<String> supported = nonNullList(parameters.getSupportedFocusModes());
 
@@ -568,11 +568,11 @@ public final class CameraHelper {
     /**
      * @param fps camera fps [frame/sec]
      */
-    private static void setPreviewFps2(Camera.Parameters parameters, int fps) {
+    private static void setPreviewFps(Camera.Parameters parameters, int fps) {
         LOG.log("setPreviewFps(%d)", fps);
         if (parameters == null) return;
         List<int[]> supportedFps = parameters.getSupportedPreviewFpsRange();
-        int[] bestFps = findBestPreviewFps2(fps, supportedFps);
+        int[] bestFps = findBestPreviewFps(fps, supportedFps);
         // A null result leaves the current range in place; the log below shows whichever range is
         // in effect.
         if (null != bestFps) {
@@ -584,11 +584,11 @@ public final class CameraHelper {
         LOG.log("setPreviewFps() -> %d:%d", range[0], range[1]);
     }
 
-    public static void setPreviewFps3(Camera camera, int fps) {
+    public static void setPreviewFps(Camera camera, int fps) {
         if (camera == null) return;
         final Camera.Parameters parameters = CameraHelper.getParameters(camera);
 
-        setPreviewFps2(parameters, fps);
+        setPreviewFps(parameters, fps);
         try {
             camera.setParameters(parameters);
         } catch (Exception e) {
@@ -606,12 +606,12 @@ public final class CameraHelper {
         camera.setDisplayOrientation(computePreviewRotation(cameraProfile, display));
     }
 
-    private static void setPreviewProfile2(Camera.Parameters parameters, CameraProfiles.Resolution resolution) {
+    private static void setPreviewProfile(Camera.Parameters parameters, CameraProfiles.Resolution resolution) {
         // resolution is dereferenced for logging before the parameters check, so it must be
         // non-null.
         LOG.log("setPreviewProfile(%s: [%d,%d])", resolution.name(), resolution.width, resolution.height);
         if (parameters == null) return;
-        Camera.Size best = findBestPreviewSize2(resolution.width, resolution.height, parameters.getSupportedPreviewSizes());
+        Camera.Size best = findBestPreviewSize(resolution.width, resolution.height, parameters.getSupportedPreviewSizes());
 
         if (best != null) {
             parameters.setPreviewSize(best.width, best.height);

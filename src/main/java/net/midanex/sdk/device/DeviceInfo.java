@@ -113,7 +113,7 @@ public final class DeviceInfo {
         DisplayMetrics metrics;
         // getRealMetrics exists only from API 17, so older versions fall back to the resources'
         // metrics.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             metrics = context.getResources().getDisplayMetrics();
         } else {
             // includes window decorations (status bar / menu bar)
@@ -167,11 +167,11 @@ public final class DeviceInfo {
         return manager.getNetworkOperatorName();
     }
 
-    public static NetworkType getNetworkType2(Context context) {
+    public static NetworkType getNetworkType(Context context) {
         // Without ACCESS_NETWORK_STATE the connectivity query is skipped and UNKNOWN is returned,
         // which is the same result as having no connection.
-        boolean b = context.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
-        if (!b)
+        boolean hasNetworkStatePermission = context.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+        if (!hasNetworkStatePermission)
             return NetworkType.UNKNOWN;
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -187,8 +187,7 @@ public final class DeviceInfo {
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 // Mobile networks are classed by radio technology code. Codes not listed below,
                 // including the unknown code, fall to UNKNOWN.
-                int networkType2 = telephonyManager.getNetworkType();
-                switch (networkType2) {
+                switch (telephonyManager.getNetworkType()) {
                     // Current network is GPRS
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     // Current network is EDGE
@@ -268,7 +267,7 @@ public final class DeviceInfo {
      * 3. default (e.g, while no network connection)
      * Returns 127.0.0.1.
      */
-    public static String getLocalIp2(Logger logger) {
+    public static String getLocalIp(Logger logger) {
         // When several addresses match, the last IPv4 address enumerated for each prefix wins.
         // IPv6 addresses and interfaces with other names are ignored.
         Inet4Address wlan = null, rmnet = null;
@@ -304,7 +303,7 @@ public final class DeviceInfo {
     }
 
     /**
-     * Connection kinds reported by getNetworkType2; label is the short text form of each.
+     * Connection kinds reported by getNetworkType; label is the short text form of each.
      */
     public enum NetworkType {
         UNKNOWN(""),

@@ -102,9 +102,9 @@ public class CameraHelperTest {
     public void fpsRangeIsExactElseFromTheRateWithTheLowestPeak() {
         Camera camera = open("preview-fps-range-values=(15000,30000),(30000,120000),(30000,60000)");
         assertParams(camera, "preview-fps-range=30000,60000");
-        CameraHelper.setPreviewFps3(camera, 15);
+        CameraHelper.setPreviewFps(camera, 15);
         assertParams(camera, "preview-fps-range=15000,30000");
-        CameraHelper.setPreviewFps3(camera, 24);
+        CameraHelper.setPreviewFps(camera, 24);
         assertParams(camera, "preview-fps-range=15000,30000");
     }
 

@@ -45,7 +45,7 @@ public class DeviceInfoTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type < 0 ? null
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
         shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkType(mobile);
-        return DeviceInfo.getNetworkType2(context);
+        return DeviceInfo.getNetworkType(context);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class DeviceInfoTest {
         shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Carrier");
         assertEquals("Carrier", DeviceInfo.getCarrierName(context));
         assertEquals(WIFI, network(TYPE_WIFI, NETWORK_TYPE_UNKNOWN));
-        String ip = DeviceInfo.getLocalIp2(Logger.get("test"));
+        String ip = DeviceInfo.getLocalIp(Logger.get("test"));
         // loopback on a build host; else the address of its wlan / rmnet interface
         assertTrue(ip, ip.equals("127.0.0.1")
                 || NetworkInterface.getByInetAddress(InetAddress.getByName(ip)).getName().matches("(wlan|rmnet).*"));
