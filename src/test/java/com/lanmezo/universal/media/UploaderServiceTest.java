@@ -30,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -190,13 +191,19 @@ public class UploaderServiceTest {
     /** A call created while the remote group is being made: the group chain goes on, but no upload starts. */
     @Test
     public void aCallCreatedDuringGroupCreationKeepsTheServiceStopped() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a task's steps run within one pass of the main looper
+        AtomicBoolean placed = new AtomicBoolean();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            task.run(); // a task's steps run within one pass of the main looper
+            // After the pending media are read, queued ahead of the group request's reply
+            if (!placed.getAndSet(true)) Core.mainHandler().post(() -> {
+                Rtcc.instance().connect(Room.builder("app", "user").environment("prod"));
+                Rtcc.instance().call().place(new Call.Options());
+            });
+        });
         File a = pending("a");
         Metadata m = Metadata.read(MediaStorage.getMetadataFile(a));
 
         UploaderService service = startAsAndroid();
-        Rtcc.instance().connect(Room.builder("app", "user").environment("prod"));
-        Rtcc.instance().call().place(new Call.Options());
         Wait.until(() -> groupOf(m) != null);
 
         assertTrue(shadowOf(service).isStoppedBySelf());
